@@ -526,10 +526,10 @@ public class RealVoice {
 		idxfile.DeInit();
 		if (offset != -1) {
 			FileAccess file = new FileAccess();
-			if (file.Init(EnKyWrdDBpath) == false) {
+			if (file.Init(EnkyWrdaddr) == false) {
 				return 0;
 			}
-			if (file.Open(EnKyWrdDBpath, "r") == false) {
+			if (file.Open(EnkyWrdaddr, "r") == false) {
 				return 0;
 			}
 			file.Seek(8 + offset * 8 + 4);

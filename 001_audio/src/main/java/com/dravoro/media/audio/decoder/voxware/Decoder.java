@@ -47,7 +47,8 @@ public final class Decoder implements Runnable {
 	
 	public void stop(){
 		status = AUDIO_STOP;
-		audio.stop();
+		// run closes and nulls audio at the end of a clip, so release after the end finds none.
+		if(audio != null) audio.stop();
 		
 	}
 	public void pause(){

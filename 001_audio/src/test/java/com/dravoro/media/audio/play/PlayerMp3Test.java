@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
+import android.os.SystemClock;
 
 import java.util.Arrays;
 
@@ -11,10 +12,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class PlayerMp3Test {
 	private final TrackTap tap = new TrackTap();
 
@@ -29,13 +28,13 @@ public class PlayerMp3Test {
 		Player p = new Player(mp3, mp3.length, Player.AUDIO_MP3, tap);
 		p.start();
 		TrackTap.await(tap.calls[0]);
-		TrackTap.waitFor(() -> p.getplaystatus() == Player.AUDIO_RELEASE);
+		TrackTap.waitFor(() -> tap.track.getState() == AudioTrack.STATE_UNINITIALIZED);
+		assertEquals(Player.AUDIO_RELEASE, p.getplaystatus());
 		assertEquals(22050, tap.format.getSampleRate());
 		assertEquals(1, tap.format.getChannelCount());
 		// whole MPEG-2 frames of 576 samples, about the clip's 1.6 s
 		assertEquals(0, tap.size() % 1152);
 		assertTrue(tap.size() > 22050 * 2 * 3 / 2);
-		assertEquals(AudioTrack.STATE_UNINITIALIZED, tap.track.getState());
 	}
 
 	@Test
@@ -60,6 +59,9 @@ public class PlayerMp3Test {
 		TrackTap.waitFor(() -> tap.size() > paused);
 		p.stop();
 		TrackTap.await(tap.calls[0]);
+		// the thread then idles in 200 ms sleeps, which move Robolectric's clock
+		long t = SystemClock.uptimeMillis();
+		TrackTap.waitFor(() -> SystemClock.uptimeMillis() > t + 1000);
 		assertEquals(Player.AUDIO_STOP, p.getplaystatus());
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, tap.track.getPlayState());
 		assertEquals(AudioTrack.STATE_INITIALIZED, tap.track.getState());

@@ -48,11 +48,16 @@ public class RealVoiceExample {
 				Files.copy(f.toPath(), new File(voiceDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		// PCM bytes by sample rate
+		// PCM bytes by sample rate; each write takes as long as its sound, as on a device
 		Map<Integer, Integer> pcm = new TreeMap<>();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
 			synchronized (pcm) {
 				pcm.merge(format.getSampleRate(), data.length, Integer::sum);
+			}
+			try {
+				Thread.sleep(data.length * 1000L / (2 * format.getChannelCount() * format.getSampleRate()));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		});
 
@@ -85,8 +90,8 @@ public class RealVoiceExample {
 			}
 			int[] type = new int[1];
 			byte[] buffer = voice.GetRealVoiceBuffer(text, type);
-			System.out.println("   GetRealVoiceBuffer: voice type " + (type[0] >= 0 && type[0] < TYPES.length ? TYPES[type[0]] : type[0])
-				+ ", " + (buffer == null ? "no buffer" : buffer.length + " bytes of voice data"));
+			System.out.println("   GetRealVoiceBuffer: " + (buffer == null ? "no buffer" : "voice type "
+				+ (type[0] >= 0 && type[0] < TYPES.length ? TYPES[type[0]] : type[0]) + ", " + buffer.length + " bytes"));
 			synchronized (pcm) {
 				System.out.println("   PCM bytes to the AudioTrack by sample rate: " + pcm);
 			}

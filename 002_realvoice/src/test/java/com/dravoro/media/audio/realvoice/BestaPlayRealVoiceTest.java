@@ -33,11 +33,18 @@ public class BestaPlayRealVoiceTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final BestaPlayRealVoice voice = new BestaPlayRealVoice(context);
 	private volatile CountDownLatch done, doneTwice;
-	// sample rate of each write reaching an AudioTrack, in turn, with its byte count
+	// sample rate of each write reaching an AudioTrack, in turn, with its byte count; each write
+	// takes as long as its sound, as a device's does (instant writes would let the next clip end
+	// before startCallback has checked that it was the last)
 	private final List<int[]> writes = new ArrayList<>();
 	private final ShadowAudioTrack.OnAudioDataWrittenListener pcm = (track, data, format) -> {
 		synchronized (writes) {
 			writes.add(new int[] {format.getSampleRate(), data.length});
+		}
+		try {
+			Thread.sleep(data.length * 1000L / (2 * format.getChannelCount() * format.getSampleRate()));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	};
 

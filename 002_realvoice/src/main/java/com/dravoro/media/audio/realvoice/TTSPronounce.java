@@ -234,6 +234,7 @@ public class TTSPronounce
 		Log.i("TTSPronounce", "before new intent");
 		ttsIntent = new Intent();
 		ttsIntent.setAction("com.dravoro.media.audio.tts");	
+		ttsIntent.setPackage(TTS_PKG_NAME);
 		Log.i("TTSPronounce", "after new intent");
 		
 		mConnection = new ServiceConnection() {

@@ -434,7 +434,7 @@ public class BestaPlayRealVoice implements CallBack
 			case ID_PINYIN_TTS:
 				Log.i("BestaPlayRealVoice", "Text TTS : " + text +",language = " + mLangTypeID);
 				if(mCategoryID == ID_TEXT_TTS)
-				    mRealtext = text.substring(2 + 2);
+				    mRealtext = (mLangTypeID != ENGLISH_LANGUAGE || text.startsWith(LANGUAGE_EN)) ? text.substring(2 + 2) : text;
 				else
 				{
 					String pyStr = text.substring(2 + 2);

@@ -1132,7 +1132,7 @@ public class BestaPlayRealVoice implements CallBack
 		HttpConnectionParams.setConnectionTimeout(httpParameters, REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
 		HttpClient client = new DefaultHttpClient(httpParameters); 
-        HttpPost request = new HttpPost("http://voice-directory.example/market/getApDirectory.jsp");
+        HttpPost request = new HttpPost(System.getProperty("voice.directory.url", "http://voice-directory.example/market/getApDirectory.jsp"));
         request.addHeader("charset","UTF-8");
         List<NameValuePair> posts = new ArrayList<NameValuePair>();
         if(serialNumberString==null)

@@ -615,6 +615,7 @@ public class BestaPlayRealVoice implements CallBack
 	    	voicetype    = vctype[0];
 	    	if(voicebuf!=null&&(voicetype==1||voicetype==2))
 	    		ret = PlayVoiceBuffer(voicebuf, voicebuf.length , voicetype);	
+	    	else ret = 0;
          }
 
          if (ret == -1)

@@ -1798,6 +1798,7 @@ class  MyGetDataThread extends Thread {
 	    			}
 	    		}
 	    	};
+	    	sendLooperThreadMsg(LOOPERTHREAD_POPUP_CONNECT_FAIL, 0, 0, null, 0);
 	    	Looper.loop();
 	    }
 	 }
@@ -1813,7 +1814,6 @@ class  MyGetDataThread extends Thread {
      private void popUpNetConnectFailToast(){
  		LooperThread looperThread = new LooperThread();
  		looperThread.start();
- 		sendLooperThreadMsg(LOOPERTHREAD_POPUP_CONNECT_FAIL, 0, 0, null, 0);
      }
      
      private String getNetConnectToastString(int langtype){

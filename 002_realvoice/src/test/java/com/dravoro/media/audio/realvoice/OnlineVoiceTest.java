@@ -1,0 +1,212 @@
+package com.dravoro.media.audio.realvoice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.dravoro.market.VoiceServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 11: voices missing from the local data come from the voice server stand-in into the SQLite
+ * cache and are played; failures end as BestaPlayRealVoice says.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineVoiceTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final byte[] clip = new byte[1600];
+	private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private final ShadowAudioTrack.OnAudioDataWrittenListener audioOut = (track, data, format) -> played.write(data, 0, data.length);
+	private CountDownLatch done;
+	private Context context;
+	private VoiceServer server;
+
+	private final BestaPlayRealVoice.OnPlayCompleteListener listener = new BestaPlayRealVoice.OnPlayCompleteListener() {
+		public void onPlayComplete() {
+			events.add("onPlayComplete");
+			done.countDown();
+		}
+
+		public void isSpeaking() {
+			events.add("isSpeaking");
+		}
+
+		public void gettingDataStart() {
+			events.add("gettingDataStart");
+		}
+
+		public void gettingDataComplete() {
+			events.add("gettingDataComplete");
+		}
+	};
+
+	@Before
+	public void setUp() throws IOException {
+		context = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 64L << 20;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		ShadowAudioTrack.addAudioDataListener(audioOut);
+		// 0.1 s of 16-bit PCM, which the VOX stand-in plays as it is
+		new Random(11).nextBytes(clip);
+		server = startServer("0/0/7.vox", "0/0/thanks.vox", "1/0/thank you.vox");
+		System.setProperty("voice.directory.url", server.getDirectoryUrl());
+	}
+
+	@After
+	public void tearDown() {
+		ShadowAudioTrack.removeAudioDataListener(audioOut);
+		server.stop();
+	}
+
+	private VoiceServer startServer(String... clips) throws IOException {
+		File folder = tmp.newFolder();
+		for (String name : clips) {
+			File file = new File(folder, name);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), clip);
+		}
+		VoiceServer s = new VoiceServer(folder);
+		s.start();
+		return s;
+	}
+
+	private List<String> play(String text) throws InterruptedException {
+		events.clear();
+		played.reset();
+		done = new CountDownLatch(1);
+		BestaPlayRealVoice voice = new BestaPlayRealVoice(context);
+		voice.setPlayCompleteListener(listener);
+		voice.RealVoicePlay(text);
+		assertTrue(text + " never completed", done.await(10, TimeUnit.SECONDS));
+		return new ArrayList<String>(events);
+	}
+
+	private String storedWebsite() {
+		DatabaseHelper db = new DatabaseHelper(context);
+		db.openAndInitWebDB();
+		String website = db.getWebSiteStringFromDB();
+		db.closeDatabaseHelper();
+		return website;
+	}
+
+	private void storeWebsite(String website) {
+		DatabaseHelper db = new DatabaseHelper(context);
+		db.openAndInitWebDB();
+		db.InsertWebSiteDB(website);
+		db.closeDatabaseHelper();
+	}
+
+	@Test
+	public void fetchesAMissingVoiceCachesItAndPlaysItAgainFromTheCache() throws Exception {
+		assertEquals(List.of("gettingDataStart", "gettingDataComplete", "onPlayComplete"), play("ENK:7"));
+		assertArrayEquals(clip, played.toByteArray());
+		assertEquals(server.getBaseUrl(), storedWebsite());
+
+		server.stop();
+		assertEquals(List.of("onPlayComplete"), play("ENK:7"));
+		assertArrayEquals(clip, played.toByteArray());
+	}
+
+	@Test
+	public void textVoicesComeFromTheStoredWebsiteAndThenFromTheCache() throws Exception {
+		// the directory names a server without clips: they can only come from the stored website
+		VoiceServer website = server;
+		server = startServer();
+		System.setProperty("voice.directory.url", server.getDirectoryUrl());
+		storeWebsite(website.getBaseUrl());
+
+		for (String text : List.of("ENO:thanks", "ENT:Thank you.")) {
+			assertEquals(List.of("onPlayComplete"), play(text));
+			assertArrayEquals(text, clip, played.toByteArray());
+		}
+		website.stop();
+		for (String text : List.of("ENE:Thanks", "ENT:thank you")) {
+			assertEquals(List.of("onPlayComplete"), play(text));
+			assertArrayEquals(text, clip, played.toByteArray());
+		}
+	}
+
+	@Test
+	public void aStoredWebsiteThatNoLongerAnswersIsReplacedFromTheDirectory() throws Exception {
+		VoiceServer gone = startServer();
+		gone.stop();
+		storeWebsite(gone.getBaseUrl());
+
+		assertEquals(List.of("gettingDataStart", "gettingDataComplete", "onPlayComplete"), play("ENK:7"));
+		assertArrayEquals(clip, played.toByteArray());
+		assertEquals(server.getBaseUrl(), storedWebsite());
+	}
+
+	@Test
+	public void serverDownTellsTheListenerAndToastsOrFallsBackToTts() throws Exception {
+		server.stop();
+		assertEquals(List.of("gettingDataStart", "gettingDataComplete", "onPlayComplete"), play("ENK:7"));
+		// the fail toast is shown from a looper thread of its own
+		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("Network condition is poor and can't get audio data", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, storedWebsite());
+		// E: asks the TTS service instead, which is not installed here: it ends at once
+		assertEquals(List.of("onPlayComplete"), play("ENE:thanks"));
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(0, played.size());
+	}
+
+	@Test
+	public void anUnknownClipTellsTheListenerOrFallsBackToTts() throws Exception {
+		assertEquals(List.of("gettingDataStart", "gettingDataComplete", "onPlayComplete"), play("ENK:8"));
+		assertEquals(List.of("onPlayComplete"), play("ENE:unknown"));
+		assertEquals(0, played.size());
+		DatabaseHelper db = new DatabaseHelper(context);
+		db.openDatabaseHelper();
+		assertEquals(0, db.getDataInfoCount());
+		db.closeDatabaseHelper();
+	}
+
+	@Test
+	public void noNetworkToastsOrFallsBackToTts() throws Exception {
+		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		assertEquals(List.of("onPlayComplete"), play("ENK:7"));
+		assertEquals("Please connect to the network to get audio data", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("onPlayComplete"), play("ENE:thanks"));
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(0, played.size());
+	}
+}

@@ -2,14 +2,13 @@ package com.dravoro.media.audio.realvoice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.dravoro.market.VoiceServer;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,8 +47,9 @@ public class OnlineVoiceTest {
 	private final ByteArrayOutputStream played = new ByteArrayOutputStream();
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private final ShadowAudioTrack.OnAudioDataWrittenListener audioOut = (track, data, format) -> played.write(data, 0, data.length);
+	private final TtsHost tts = new TtsHost();
+	private final Context context = tts.app;
 	private CountDownLatch done;
-	private Context context;
 	private VoiceServer server;
 
 	private final BestaPlayRealVoice.OnPlayCompleteListener listener = new BestaPlayRealVoice.OnPlayCompleteListener() {
@@ -74,11 +73,7 @@ public class OnlineVoiceTest {
 
 	@Before
 	public void setUp() throws IOException {
-		context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.availMem = 64L << 20;
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowAudioTrack.addAudioDataListener(audioOut);
 		// 0.1 s of 16-bit PCM, which the VOX stand-in plays as it is
 		new Random(11).nextBytes(clip);
@@ -111,7 +106,12 @@ public class OnlineVoiceTest {
 		BestaPlayRealVoice voice = new BestaPlayRealVoice(context);
 		voice.setPlayCompleteListener(listener);
 		voice.RealVoicePlay(text);
-		assertTrue(text + " never completed", done.await(10, TimeUnit.SECONDS));
+		// a TTS fallback connects to the TTS service through the main looper
+		for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			done.await(100, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(text + " never completed", 0, done.getCount());
 		return new ArrayList<String>(events);
 	}
 
@@ -181,8 +181,9 @@ public class OnlineVoiceTest {
 		}
 		assertEquals("Network condition is poor and can't get audio data", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, storedWebsite());
-		// E: asks the TTS service instead, which is not installed here: it ends at once
+		// E: speaks the text through TTS instead, without a toast
 		assertEquals(List.of("onPlayComplete"), play("ENE:thanks"));
+		assertEquals(List.of("thanks/0"), tts.played);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(0, played.size());
 	}
@@ -191,6 +192,7 @@ public class OnlineVoiceTest {
 	public void anUnknownClipTellsTheListenerOrFallsBackToTts() throws Exception {
 		assertEquals(List.of("gettingDataStart", "gettingDataComplete", "onPlayComplete"), play("ENK:8"));
 		assertEquals(List.of("onPlayComplete"), play("ENE:unknown"));
+		assertEquals(List.of("unknown/0"), tts.played);
 		assertEquals(0, played.size());
 		DatabaseHelper db = new DatabaseHelper(context);
 		db.openDatabaseHelper();
@@ -206,6 +208,7 @@ public class OnlineVoiceTest {
 		assertEquals(List.of("onPlayComplete"), play("ENK:7"));
 		assertEquals("Please connect to the network to get audio data", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("onPlayComplete"), play("ENE:thanks"));
+		assertEquals(List.of("thanks/0"), tts.played);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(0, played.size());
 	}

@@ -615,6 +615,7 @@ public class BestaPlayRealVoice implements CallBack
 	    	voicetype    = vctype[0];
 	    	if(voicebuf!=null&&(voicetype==1||voicetype==2))
 	    		ret = PlayVoiceBuffer(voicebuf, voicebuf.length , voicetype);	
+	    	else ret = 0;
          }
 
          if (ret == -1)
@@ -1132,7 +1133,7 @@ public class BestaPlayRealVoice implements CallBack
 		HttpConnectionParams.setConnectionTimeout(httpParameters, REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
 		HttpClient client = new DefaultHttpClient(httpParameters); 
-        HttpPost request = new HttpPost("http://voice-directory.example/market/getApDirectory.jsp");
+        HttpPost request = new HttpPost(System.getProperty("voice.directory.url", "http://voice-directory.example/market/getApDirectory.jsp"));
         request.addHeader("charset","UTF-8");
         List<NameValuePair> posts = new ArrayList<NameValuePair>();
         if(serialNumberString==null)
@@ -1797,6 +1798,7 @@ class  MyGetDataThread extends Thread {
 	    			}
 	    		}
 	    	};
+	    	sendLooperThreadMsg(LOOPERTHREAD_POPUP_CONNECT_FAIL, 0, 0, null, 0);
 	    	Looper.loop();
 	    }
 	 }
@@ -1812,7 +1814,6 @@ class  MyGetDataThread extends Thread {
      private void popUpNetConnectFailToast(){
  		LooperThread looperThread = new LooperThread();
  		looperThread.start();
- 		sendLooperThreadMsg(LOOPERTHREAD_POPUP_CONNECT_FAIL, 0, 0, null, 0);
      }
      
      private String getNetConnectToastString(int langtype){

@@ -110,7 +110,7 @@ public class Player {
 		}
 	}
 	/**
-	 * The stop mode applies only to MP3 and is ignored for VOX.
+	 * The stop mode applies only to MP3 and is ignored for VOX, which always follows AUDIO_STOP_NORML.
 	 */
 	public void setstopmode(int mode){
 		if(mtype == AUDIO_MP3){
@@ -118,7 +118,7 @@ public class Player {
 		}
 	}
 	public int getstopmode(){
-	    return mplayer.getstopmode(); 
+	    return mtype == AUDIO_MP3 ? mplayer.getstopmode() : AUDIO_STOP_NORML; 
 	}
 	public void changesource(){
 		if(mtype == AUDIO_MP3){

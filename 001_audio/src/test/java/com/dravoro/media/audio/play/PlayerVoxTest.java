@@ -42,6 +42,8 @@ public class PlayerVoxTest {
 		assertArrayEquals(vox, tap.pcm.toByteArray());
 		assertEquals(8000, tap.format.getSampleRate());
 		assertEquals(1, tap.format.getChannelCount());
+		assertEquals(Player.AUDIO_STOP, p.getplaystatus());
+		assertEquals(Player.AUDIO_STOP_NORML, p.getstopmode());
 		p.release();
 		assertEquals(Player.AUDIO_STOP, p.getplaystatus());
 	}
@@ -62,6 +64,24 @@ public class PlayerVoxTest {
 		tap.release();
 		TrackTap.await(tap.calls[0]);
 		assertEquals(320, tap.size());
+	}
+
+	@Test
+	public void pauseAgainResumes() throws Exception {
+		byte[] vox = vox();
+		Player p = new Player(vox, vox.length, Player.AUDIO_VOX, tap);
+		tap.hold();
+		p.start();
+		TrackTap.await(tap.firstWrite);
+		p.pause();
+		tap.release();
+		Thread.sleep(100);
+		assertEquals(320, tap.size());
+		p.pause();
+		assertEquals(Player.AUDIO_RUNNING, p.getplaystatus());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, tap.track.getPlayState());
+		TrackTap.await(tap.calls[0]);
+		assertArrayEquals(vox, tap.pcm.toByteArray());
 	}
 
 	@Test

@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * Test helper: collects the PCM that reaches any AudioTrack and counts CallBack calls. With
- * hold(), the first write waits until release() so a test can act while a clip is mid-play.
+ * hold(), the first write waits until release() so a test can act while a clip is mid-play; a
+ * write to a paused track waits until it plays or stops.
  */
 class TrackTap implements ShadowAudioTrack.OnAudioDataWrittenListener, CallBack {
 	final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
@@ -51,6 +52,8 @@ class TrackTap implements ShadowAudioTrack.OnAudioDataWrittenListener, CallBack 
 		format = f;
 		firstWrite.countDown();
 		await(gate);
+		// a device's write blocks while its track is paused
+		waitFor(() -> t.getPlayState() != AudioTrack.PLAYSTATE_PAUSED);
 	}
 
 	@Override

@@ -53,8 +53,14 @@ public final class Decoder implements Runnable {
 	}
 	public void pause(){
 		if(audio != null){
-			status = AUDIO_PAUSE;
-			audio.pause(true);
+			// A toggle, as in MadDec: any state other than running resumes playback.
+			if(status == AUDIO_RUNNING){
+				status = AUDIO_PAUSE;
+				audio.pause(true);
+			}else{
+				status = AUDIO_RUNNING;
+				audio.pause(false);
+			}
 		}
 	}
 	public void changesource(){
@@ -86,6 +92,7 @@ public final class Decoder implements Runnable {
 			}
 		}while(true);
 		// Releases the track. With audio null, later pause calls do nothing.
+		status = AUDIO_STOP;
 		audio.close();
 		audio = null;
 		SystemClock.sleep(200);

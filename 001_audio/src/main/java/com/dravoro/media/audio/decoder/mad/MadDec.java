@@ -72,9 +72,9 @@ public class MadDec implements Runnable {
 		   		 chan = 2;
 		   	 }
 		   	 if(this.btype) {
-		   	 	// Integer division drops the remainder first, e.g. 44100 Hz, chan 1, ms 1000 gives
-		   	 	// 44*2*1*1001 = 88088 bytes.
-		   	 	moutsize = (frequency/1000)*2*chan*(ms+1);
+		   	 	// Divided by 1000 last, e.g. 44100 Hz, chan 1, ms 1000 gives 44100*2*1*1001/1000 =
+		   	 	// 88288 bytes.
+		   	 	moutsize = (int)((long)frequency*2*chan*(ms+1)/1000);
 		   	 	mout = new byte[moutsize];
 		   	 }
 		 if(!this.btype){	 

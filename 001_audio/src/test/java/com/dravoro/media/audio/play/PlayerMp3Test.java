@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
-import android.os.SystemClock;
 
 import java.util.Arrays;
 
@@ -57,11 +56,10 @@ public class PlayerMp3Test {
 		assertEquals(Player.AUDIO_RUNNING, p.getplaystatus());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, tap.track.getPlayState());
 		TrackTap.waitFor(() -> tap.size() > paused);
-		p.stop();
 		TrackTap.await(tap.calls[0]);
-		// the thread then idles in 200 ms sleeps, which move Robolectric's clock
-		long t = SystemClock.uptimeMillis();
-		TrackTap.waitFor(() -> SystemClock.uptimeMillis() > t + 1000);
+		// at the clip's end the thread stops the track itself, keeps it and idles
+		TrackTap.waitFor(() -> tap.track.getPlayState() == AudioTrack.PLAYSTATE_STOPPED);
+		p.stop();
 		assertEquals(Player.AUDIO_STOP, p.getplaystatus());
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, tap.track.getPlayState());
 		assertEquals(AudioTrack.STATE_INITIALIZED, tap.track.getState());

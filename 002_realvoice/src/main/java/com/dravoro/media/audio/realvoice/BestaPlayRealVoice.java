@@ -1260,7 +1260,7 @@ class  MyGetDataThread extends Thread {
 			{
 				if(mWebString == null){
 					urlString = GetServerURL();
-				}
+				}else urlString = mWebString;
 				mWebString = urlString;
 				webAddFromDB = false;
 				insertWebsiteDB(mWebString);
@@ -1295,6 +1295,9 @@ class  MyGetDataThread extends Thread {
 			            mPlayFinishListener.onPlayComplete();
 						Log.i("BestaPlayRealVoice", "online play is fail isSpeaking is set false ");
 					}
+				}else if(mCategoryID == ID_TEXT_ONLINE_TTS){
+					mcanTTS = true;
+					SentenceTextToVoicePlay(mRealtext, mLangTypeID);
 				}
 				return;
 			}
@@ -1327,6 +1330,11 @@ class  MyGetDataThread extends Thread {
 					insertWebsiteDB(urlString);
 					mdbhelper.closeDatabaseHelper();
 					if(urlString == null){
+						if((mCategoryID != ID_TEXT_ONLINE_TTS)&&(mCategoryID != ID_TEXT_ONLINE_KEYWORD_TTS)
+								&&(mCategoryID != ID_TEXT_ONLINE_SENTENCE_TTS)){
+							popUpNetConnectFailToast();
+							if(mPlayFinishListener != null) mPlayFinishListener.gettingDataComplete();
+						}
 						if ((mPlayFinishListener != null)&&(canCallback == true))
 						 {
 							Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
@@ -1345,6 +1353,9 @@ class  MyGetDataThread extends Thread {
 						            mPlayFinishListener.onPlayComplete();
 									Log.i("BestaPlayRealVoice", "online play is fail isSpeaking is set false ");
 								}
+							}else if(mCategoryID == ID_TEXT_ONLINE_TTS){
+								mcanTTS = true;
+								SentenceTextToVoicePlay(mRealtext, mLangTypeID);
 							}
 							return;
 					}
@@ -1389,6 +1400,9 @@ class  MyGetDataThread extends Thread {
 					            mPlayFinishListener.onPlayComplete();
 								Log.i("BestaPlayRealVoice", "online play is fail isSpeaking is set false ");
 							}
+						}else if(mCategoryID == ID_TEXT_ONLINE_TTS){
+							mcanTTS = true;
+							SentenceTextToVoicePlay(mRealtext, mLangTypeID);
 						}
 						return ;
 			    	 }
@@ -1424,6 +1438,9 @@ class  MyGetDataThread extends Thread {
 				            mPlayFinishListener.onPlayComplete();
 							Log.i("BestaPlayRealVoice", "online play is fail isSpeaking is set false ");
 						}
+					}else if(mCategoryID == ID_TEXT_ONLINE_TTS){
+						mcanTTS = true;
+						SentenceTextToVoicePlay(mRealtext, mLangTypeID);
 					}
 					return ;
 			   }
@@ -1467,6 +1484,9 @@ class  MyGetDataThread extends Thread {
 				            mPlayFinishListener.onPlayComplete();
 							Log.i("BestaPlayRealVoice", "online play is fail isSpeaking is set false ");
 						}
+					}else if(mCategoryID == ID_TEXT_ONLINE_TTS){
+						mcanTTS = true;
+						SentenceTextToVoicePlay(mRealtext, mLangTypeID);
 					}
 					return ;
 		        }
@@ -1500,6 +1520,9 @@ class  MyGetDataThread extends Thread {
 				            mPlayFinishListener.onPlayComplete();
 							Log.i("BestaPlayRealVoice", "online play is fail isSpeaking is set false ");
 						}
+					}else if(mCategoryID == ID_TEXT_ONLINE_TTS){
+						mcanTTS = true;
+						SentenceTextToVoicePlay(mRealtext, mLangTypeID);
 					}
 		        	return ;
 		        }
@@ -1621,6 +1644,9 @@ class  MyGetDataThread extends Thread {
 				             mPlayFinishListener.onPlayComplete();
 				             Log.i("BestaPlayRealVoice", "online play is fail isSpeaking is set false ");
 						}
+					}else if(mCategoryID == ID_TEXT_ONLINE_TTS){
+						mcanTTS = true;
+						SentenceTextToVoicePlay(mRealtext, mLangTypeID);
 					}
 					return;
 			  }

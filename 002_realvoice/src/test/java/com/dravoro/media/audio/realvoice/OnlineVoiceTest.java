@@ -2,6 +2,7 @@ package com.dravoro.media.audio.realvoice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -100,10 +101,13 @@ public class OnlineVoiceTest {
 	}
 
 	private List<String> play(String text) throws InterruptedException {
+		return play(new BestaPlayRealVoice(context), text);
+	}
+
+	private List<String> play(BestaPlayRealVoice voice, String text) throws InterruptedException {
 		events.clear();
 		played.reset();
 		done = new CountDownLatch(1);
-		BestaPlayRealVoice voice = new BestaPlayRealVoice(context);
 		voice.setPlayCompleteListener(listener);
 		voice.RealVoicePlay(text);
 		// a TTS fallback connects to the TTS service through the main looper
@@ -113,6 +117,14 @@ public class OnlineVoiceTest {
 		}
 		assertEquals(text + " never completed", 0, done.getCount());
 		return new ArrayList<String>(events);
+	}
+
+	/** The latest toast; the fail toast is shown from a looper thread of its own. */
+	private static String latestToast() throws InterruptedException {
+		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++) {
+			Thread.sleep(100);
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private String storedWebsite() {
@@ -169,17 +181,28 @@ public class OnlineVoiceTest {
 		assertEquals(List.of("gettingDataStart", "gettingDataComplete", "onPlayComplete"), play("ENK:7"));
 		assertArrayEquals(clip, played.toByteArray());
 		assertEquals(server.getBaseUrl(), storedWebsite());
+
+		// the stored website and the directory both down
+		server.stop();
+		assertEquals(List.of("gettingDataStart", "gettingDataComplete", "onPlayComplete"), play("ENK:8"));
+		assertEquals("Network condition is poor and can't get audio data", latestToast());
+	}
+
+	@Test
+	public void withNoCardTheWebsiteIsKeptForTheNextFetch() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		BestaPlayRealVoice voice = new BestaPlayRealVoice(context);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(List.of("gettingDataStart", "gettingDataComplete", "onPlayComplete"), play(voice, "ENK:7"));
+			assertArrayEquals(clip, played.toByteArray());
+		}
 	}
 
 	@Test
 	public void serverDownTellsTheListenerAndToastsOrFallsBackToTts() throws Exception {
 		server.stop();
 		assertEquals(List.of("gettingDataStart", "gettingDataComplete", "onPlayComplete"), play("ENK:7"));
-		// the fail toast is shown from a looper thread of its own
-		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("Network condition is poor and can't get audio data", ShadowToast.getTextOfLatestToast());
+		assertEquals("Network condition is poor and can't get audio data", latestToast());
 		assertEquals(null, storedWebsite());
 		// E: speaks the text through TTS instead, without a toast
 		assertEquals(List.of("onPlayComplete"), play("ENE:thanks"));
@@ -198,6 +221,18 @@ public class OnlineVoiceTest {
 		db.openDatabaseHelper();
 		assertEquals(0, db.getDataInfoCount());
 		db.closeDatabaseHelper();
+	}
+
+	@Test
+	public void aFailedOnlineFetchFallsBackToTheSentenceThenToTts() throws Exception {
+		VoiceData.copyTo(new File(Environment.getExternalStorageDirectory(), "Besta/voice"));
+		// the server holds it neither as keyword nor as sentence
+		assertEquals(List.of("onPlayComplete"), play("ENO:nosuchword"));
+		assertEquals(List.of("nosuchword/0"), tts.played);
+		server.stop();
+		assertEquals(List.of("onPlayComplete"), play("ENO:How are you?"));
+		assertTrue(played.size() > 0);
+		assertEquals(1, tts.played.size());
 	}
 
 	@Test

@@ -340,8 +340,8 @@ public class BestaPlayRealVoice implements CallBack
 		mcanTTS = false;
 		Log.i("BestaPlayRealVoice", "isSpeaking set true");
 		
-		GetVoiceInfo(text, currentIndex);
 		try{
+		GetVoiceInfo(text, currentIndex);
 		
 		switch (mCategoryID)
 		{
@@ -496,6 +496,7 @@ public class BestaPlayRealVoice implements CallBack
 				 Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
 				 mPlayFinishListener.onPlayComplete();
 			}
+			return ret;
 		}
 
 		if (ret == -1)
@@ -520,6 +521,8 @@ public class BestaPlayRealVoice implements CallBack
     	    	if (apl != null)
     	    	{
     	    		Log.i("BestaPlayRealVoice", " Real Voice Stop Play start");
+    	    		// ends an index list too: startCallback then finds no next index
+    	    		currentIndex = indexCount;
     	    		apl.stop();
     	    		Log.i("BestaPlayRealVoice", " Real Voice Stop Play end");
     	    	}
@@ -618,17 +621,6 @@ public class BestaPlayRealVoice implements CallBack
 	    	else ret = 0;
          }
 
-         if (ret == -1)
-		 {
-			 if ((mPlayFinishListener != null)&&(canCallback == true))
-			 {
-				Log.i("BestaPlayRealVoice", "isSpeaking set false ");
-			 	isSpeaking = false;
-				Log.i("BestaPlayRealVoice", "ret = -1, sentence play is fail isSpeaking is set false ");
-				Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
-			 	mPlayFinishListener.onPlayComplete();
-			 }
-		 }
 		 return ret;
 	}
 

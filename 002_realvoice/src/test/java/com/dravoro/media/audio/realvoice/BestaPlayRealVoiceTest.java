@@ -10,6 +10,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.dravoro.media.audio.play.Player;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -70,12 +72,25 @@ public class BestaPlayRealVoiceTest {
 		System.clearProperty("nativerw.dir");
 	}
 
-	/** Plays text, waits for onPlayComplete and checks it came once; returns the PCM bytes of MP3 (16 kHz) and VOX (8 kHz). */
 	private int[] play(String text) throws InterruptedException {
+		return play(text, false);
+	}
+
+	/**
+	 * Plays text, with stop calls StopPlay once the first PCM has reached an AudioTrack, waits for
+	 * onPlayComplete and checks it came once; returns the PCM bytes of MP3 (16 kHz) and VOX (8 kHz).
+	 */
+	private int[] play(String text, boolean stop) throws InterruptedException {
 		done = new CountDownLatch(1);
 		doneTwice = new CountDownLatch(2);
 		writes.clear();
 		voice.RealVoicePlay(text);
+		for (int i = 0; stop && i < 2000 && pcm() == 0; i++) {
+			Thread.sleep(5);
+		}
+		if (stop) {
+			voice.StopPlay();
+		}
 		assertTrue(text, done.await(20, TimeUnit.SECONDS));
 		assertFalse(text + " completes once", doneTwice.await(300, TimeUnit.MILLISECONDS));
 		assertFalse(voice.isSpeaking());
@@ -86,6 +101,22 @@ public class BestaPlayRealVoiceTest {
 			}
 		}
 		return bytes;
+	}
+
+	private int pcm() {
+		synchronized (writes) {
+			return writes.stream().mapToInt(w -> w[1]).sum();
+		}
+	}
+
+	/** The PCM bytes that Player writes for an MP3 clip of the data set played alone. */
+	private int pcmOf(String clip) throws Exception {
+		byte[] mp3 = VoiceData.padded(clip);
+		CountDownLatch end = new CountDownLatch(1);
+		writes.clear();
+		new Player(mp3, mp3.length, Player.AUDIO_MP3, end::countDown).start();
+		assertTrue(end.await(20, TimeUnit.SECONDS));
+		return pcm();
 	}
 
 	// job 5
@@ -103,10 +134,16 @@ public class BestaPlayRealVoiceTest {
 		}
 	}
 
+	@Test
+	public void stopPlayEndsAnIndexList() throws Exception {
+		int stopped = play("ENK:4,3,1", true)[0];
+		assertTrue(stopped > 0 && stopped < pcmOf("cafe_accent.mp3"));
+	}
+
 	// job 6
 	@Test
 	public void sentenceIndexPlays() throws Exception {
-		assertTrue(play("ENS:1")[0] > 0);
+		assertArrayEquals(new int[] {pcmOf("nice_to_meet_you.mp3"), 0}, play("ENS:1"));
 	}
 
 	// job 7
@@ -118,19 +155,23 @@ public class BestaPlayRealVoiceTest {
 	// job 8
 	@Test
 	public void sentenceTextPlays() throws Exception {
-		assertTrue(play("ENC:nice to  meet you!")[0] > 0);
+		assertArrayEquals(new int[] {pcmOf("nice_to_meet_you.mp3"), 0}, play("ENC:nice to  meet you!"));
 	}
 
 	// job 9, keyword then sentence
 	@Test
 	public void wordOrSentenceFallsBackToTheSentence() throws Exception {
 		assertTrue(play("ENR:How are you?")[0] > 0);
+		assertEquals(VoiceData.read("world.pcm").length + 10, play("ENR:World")[1]);
 	}
 
 	@Test
-	public void unknownWordAndIndexEndWithOnPlayComplete() throws Exception {
+	public void missesEndWithOneOnPlayComplete() throws Exception {
 		// no network: the index miss's online fetch ends at once
 		shadowOf(context.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+		assertArrayEquals(new int[2], play("ENC:no such sentence"));
+		assertArrayEquals(new int[2], play("ENR:no such text"));
+		assertArrayEquals(new int[2], play("ENK:"));
 		assertArrayEquals(new int[2], play("ENW:nowhere"));
 		assertArrayEquals(new int[2], play("ENK:99"));
 	}
@@ -144,6 +185,7 @@ public class BestaPlayRealVoiceTest {
 		assertArrayEquals(VoiceData.padded("cafe_accent.mp3"), voice.GetRealVoiceBuffer("ENW:café", type));
 		assertEquals(BestaPlayRealVoice.VOICE_MP3, type[0]);
 		assertArrayEquals(VoiceData.padded("how_are_you.mp3"), voice.GetRealVoiceBuffer("ENS:0", type));
+		assertEquals(BestaPlayRealVoice.VOICE_MP3, type[0]);
 		assertArrayEquals(VoiceData.padded("nice_to_meet_you.mp3"), voice.GetRealVoiceBuffer("ENC:Nice to meet you.", type));
 		assertEquals(BestaPlayRealVoice.VOICE_MP3, type[0]);
 		assertEquals("true", voice.checkKeywordExistence("ENW:hello"));

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TtsPlayTest {
@@ -31,6 +34,11 @@ public class TtsPlayTest {
 	// job 9: with no recorded voice, A:, B: and " :" speak the text through TTS
 	@Test
 	public void fallbacksSpeakThroughTts() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		VoiceData.copyTo(new File(Environment.getExternalStorageDirectory(), "Besta/voice"));
+		// a recorded keyword is played, not spoken
+		assertTrue(play("ENA:hello").await());
+		assertEquals(0, host.played.size());
 		for (String text : new String[] { "ENA:zebra crossing", "ENB:zebra crossing", "EN :zebra crossing" }) {
 			assertTrue(text, play(text).await());
 		}

@@ -80,6 +80,7 @@ public class MadDec implements Runnable {
 		 if(!this.btype){	 
 			try{
 		    	synchronized (this) {
+	    		   	if(maudio != null) maudio.close();
 	    		   	maudio = new Audio();
 		   	 		if(maudio != null){		   	 	
 		   	 			maudio.open(frequency, mhd.getChannels());
@@ -94,26 +95,29 @@ public class MadDec implements Runnable {
 	    }
 	    
 	    public void pause(){
-	    	if(maudio == null){
+	    	// a copy, as the decode thread's audiorelease may null maudio meanwhile
+	    	Audio audio = maudio;
+	    	if(audio == null){
 	    	 	return; 
 	    	}
 	    	// This is a toggle. Any state other than running, including stopped, resumes playback.
 	    	if (mbstats == this.AUDIO_RUNNING){
-	    		maudio.pause(true);
+	    		audio.pause(true);
 	    		mbstats = AUDIO_PAUSE;
 	    	}else{
-	    		maudio.pause(false);
+	    		audio.pause(false);
 	    		mbstats = AUDIO_RUNNING;
 	    	}	    			    	
 	    }
 	    
 	    public void stop(){
-	    	if(maudio == null){
+	    	Audio audio = maudio;
+	    	if(audio == null){
 	    	 	return; 
 	    	}
 	    	if (getstopmode() == MadDec.AUDIO_STOP_NORLS){
 	    		mbstats =  AUDIO_STOP;
-	    		maudio.stop();
+	    		audio.stop();
 	    	}else{
 	    		audiorelease();
 	    	}
@@ -206,6 +210,7 @@ public class MadDec implements Runnable {
 	    			 }    		    						
 					 return 0;				
 	    		  }
+	    	case 4: 
 	    	case 3: 
 	    	case 0: 
 	    	    		{    	

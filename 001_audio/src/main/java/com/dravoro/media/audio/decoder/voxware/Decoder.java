@@ -45,13 +45,13 @@ public final class Decoder implements Runnable {
 		return length;
 	}
 	
-	public void stop(){
+	public synchronized void stop(){
 		status = AUDIO_STOP;
 		// run closes and nulls audio at the end of a clip, so release after the end finds none.
 		if(audio != null) audio.stop();
 		
 	}
-	public void pause(){
+	public synchronized void pause(){
 		if(audio != null){
 			// A toggle, as in MadDec: any state other than running resumes playback.
 			if(status == AUDIO_RUNNING){
@@ -92,9 +92,11 @@ public final class Decoder implements Runnable {
 			}
 		}while(true);
 		// Releases the track. With audio null, later pause calls do nothing.
-		status = AUDIO_STOP;
-		audio.close();
-		audio = null;
+		synchronized (this) {
+			status = AUDIO_STOP;
+			audio.close();
+			audio = null;
+		}
 		SystemClock.sleep(200);
 		System.out.println("play over.");
 	}

@@ -284,11 +284,13 @@ public class FontConfig {
 	public static Context getPkgContext(Context context,String pkgName) {
 		Context c = null;
 		try {
-			c = context.createPackageContext(pkgName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
+			// its code is loaded only when it is signed as this app is
+			if (context.getPackageManager().checkSignatures(context.getPackageName(), pkgName) == PackageManager.SIGNATURE_MATCH)
+				c = context.createPackageContext(pkgName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// This is null when the package is not installed.
+		// This is null when the package is not installed or not signed as this app is.
 		return c;
 	}
 	

@@ -20,7 +20,7 @@ import java.util.Map;
  * on 127.0.0.1, on a free port, answering the way BestaPlayRealVoice reads it:
  * POST /market/getApDirectory.jsp gives "bestamarket", the base URL, then ";".
  * POST /GetVoiceData.jsp (form fields index, voicetype, langtype, machineType, functionName) gives
- * "bestamarket", one type byte (1 MP3, 2 VOX) and the clip, each byte sent as one char in UTF-8;
+ * "bestamarket", one type byte (1 MP3, 2 VOX) and the clip's bytes as they are;
  * a clip it does not hold gets an answer without that header.
  * Clips are the files folder/voicetype/langtype/key.mp3 or key.vox, where key is the index for
  * GetDataViaIndex and the filtered text for GetDataViaText (lower case, every run of other
@@ -88,7 +88,7 @@ public class VoiceServer {
 	}
 
 	private static void reply(HttpExchange ex, String text) throws IOException {
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		byte[] body = text.getBytes(StandardCharsets.ISO_8859_1);
 		ex.sendResponseHeaders(200, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

@@ -222,7 +222,12 @@ public class BestaPlayRealVoice implements CallBack
 		inputString = text;
 		currentIndex = 0;
 	
-		GetVoiceInfo(text, currentIndex);
+		try{
+			GetVoiceInfo(text, currentIndex);
+		}catch(NumberFormatException e){
+			// an index that is not a number leaves mIndexID at -1: no buffer
+			e.printStackTrace();
+		}
 		switch (mCategoryID)
 		{
 			case ID_INDEX_KEYWORD:
@@ -299,7 +304,8 @@ public class BestaPlayRealVoice implements CallBack
 				    }
 				    if(voicebuf ==null){	
 				    		if(!onlyRealVoice){
-						    	if(mTTSPronounce != null)
+						    	// the PCM of the latest TTS play, when it spoke this text
+						    	if((mTTSPronounce != null)&&(mRealtext.equals(mTTSPronounce.voiceStr)))
 							    {
 							    	para[0] = VOICE_PCM;
 							    	voicebuf = GetTTSPCMBuffer();
@@ -862,7 +868,13 @@ public class BestaPlayRealVoice implements CallBack
 		int ret = -1;
 		if (currentIndex < indexCount)
 		{
-			GetVoiceInfo(inputString, currentIndex);
+			mIndexID = -1;
+			try{
+				GetVoiceInfo(inputString, currentIndex);
+			}catch(NumberFormatException e){
+				// an index that is not a number ends the list as a failed play does
+				e.printStackTrace();
+			}
 			switch (mCategoryID)
 			{
 				case  ID_INDEX_KEYWORD:
@@ -1436,16 +1448,16 @@ class  MyGetDataThread extends Thread {
 					}
 					return ;
 			   }
-		       in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+		       // one char a byte, so getBytes("ISO-8859-1") below gives the bytes back
+		       in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "ISO-8859-1"));
 		    	String bufString = "";
 		        long bufNum;
 		        try{
-		          in.mark(50000);
-		          bufNum = in.skip(50000);
-		          char [] voicebufTemp = new char[(int) bufNum];
-		          in.reset();
-		          in.read(voicebufTemp , 0, (int)bufNum); 
-		          bufString = new String(voicebufTemp);
+		          StringBuilder bufBuilder = new StringBuilder();
+		          char [] voicebufTemp = new char[50000];
+		          while((bufNum = in.read(voicebufTemp, 0, 50000)) > 0)
+		            bufBuilder.append(voicebufTemp, 0, (int)bufNum);
+		          bufString = bufBuilder.toString();
 		        }catch(Exception e){
 		        	e.printStackTrace();
 		        	in.close();
@@ -1715,7 +1727,8 @@ class  MyGetDataThread extends Thread {
      {
     	 byte[] voicebuf = null;
 	     voicebuf = GetVoiceDataBufferFromDB( text,voicetype, langtype,functionName,para);
-	     if(voicebuf != null){
+	     // checkKeywordExistence answers from the cache and fetches nothing
+	     if((voicebuf != null)||(onlyRealVoice)){
 	    	 return voicebuf;
 	     }
 	     

@@ -152,12 +152,14 @@ public class FileAccess{
 				
 				try
 				{
-					// The key is the first line of the file. If the key file is missing,
-					// publishedkey keeps the value from a previous Open, or null on the first
-					// call.
-					publishedkey = randomAccessFile.readLine();
-					randomAccessFile.close();
-					
+					// The key is the first line of the file. If the key file is missing or
+					// can't be opened, publishedkey keeps the value from a previous Open, or null
+					// on the first call.
+					if(randomAccessFile != null)
+					{
+						publishedkey = randomAccessFile.readLine();
+						randomAccessFile.close();
+					}
 				}
 				catch(IOException e)
 				{
@@ -370,6 +372,10 @@ public class FileAccess{
 					e.printStackTrace();
 				}
 			}
+			else
+			{
+				ret = nativeRW.get(buffer, buffer.length) == buffer.length;
+			}
 		}
 		
 		return ret;
@@ -402,8 +408,10 @@ public class FileAccess{
 		{
 			if(isDebugData != true)
 			{
-				// offset is not passed to nativeRW.get.
-				nativeRW.get(buffer, count);
+				// nativeRW.get fills from index 0, so the bytes are copied to offset.
+				byte[] part = new byte[count];
+				ret = nativeRW.get(part, count) == count;
+				System.arraycopy(part, 0, buffer, offset, count);
 			}
 			else
 			{

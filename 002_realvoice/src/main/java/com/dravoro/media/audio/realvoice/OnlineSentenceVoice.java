@@ -537,11 +537,7 @@ public class OnlineSentenceVoice {
 		    File fIdxdata = new File(idxpath);
 		
 		    if(fIdxdata.exists()==false || fIdxdata.isDirectory()==true)
-		    	try {
 				throw new FileNotFoundException();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}	
 		
 		    try {
 				pIdxdata = new RandomAccessFile(fIdxdata,"r");
@@ -653,11 +649,7 @@ public class OnlineSentenceVoice {
     	
 	    filehash = new File(idxpath);
 	    if(filehash.exists()==false || filehash.isDirectory()==true)
-	    	try {
 			throw new FileNotFoundException();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}	       
 	    try {
 			phashdata = new RandomAccessFile(filehash,"r");
 		} catch (FileNotFoundException e1) {

@@ -244,6 +244,10 @@ public class RealVoice {
       default:
         break;
     }
+    // no keyword voice data for this language
+    if (idxpath == null) {
+      return null;
+    }
 		
 		// sd card storage
     File storages = Environment.getExternalStorageDirectory();

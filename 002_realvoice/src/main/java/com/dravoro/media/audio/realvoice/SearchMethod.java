@@ -459,8 +459,8 @@ public class SearchMethod {
 			}
 		}
 		if(j>0){
-			while(kdest[j-1]==' ') j--;
-			kstr=new String(kdest,0,j);
+			while(j>0 && kdest[j-1]==' ') j--;
+			if(j>0) kstr=new String(kdest,0,j);
 		}
 		return kstr;
 	}

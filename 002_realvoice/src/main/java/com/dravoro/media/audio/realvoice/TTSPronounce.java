@@ -37,7 +37,7 @@ public class TTSPronounce
 	private ServiceConnection mConnection = null;
 	private Intent ttsIntent;
 	private Context mcontext;
-	private String voiceStr;
+	String voiceStr;
 	private String voiceLanguage;
 	
 	private OnTTSPlayCompleteListener mCompleteListener = null;

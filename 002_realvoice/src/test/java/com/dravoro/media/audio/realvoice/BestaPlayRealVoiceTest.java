@@ -3,6 +3,7 @@ package com.dravoro.media.audio.realvoice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,8 @@ public class BestaPlayRealVoiceTest {
 		assertArrayEquals(new int[2], play("ENC:no such sentence"));
 		assertArrayEquals(new int[2], play("ENR:no such text"));
 		assertArrayEquals(new int[2], play("ENK:"));
+		// an index that is not a number ends the list after the clips before it
+		assertEquals(VoiceData.read("world.pcm").length + 10, play("ENK:2,x")[1]);
 		assertArrayEquals(new int[2], play("ENW:nowhere"));
 		assertArrayEquals(new int[2], play("ENK:99"));
 	}
@@ -190,6 +193,9 @@ public class BestaPlayRealVoiceTest {
 		assertEquals(BestaPlayRealVoice.VOICE_MP3, type[0]);
 		assertEquals("true", voice.checkKeywordExistence("ENW:hello"));
 		assertEquals("false", voice.checkKeywordExistence("ENW:goodbye"));
+		// Cantonese has no keyword voice data; an index that is not a number has no buffer
+		assertEquals("false", voice.checkKeywordExistence("GDK:1"));
+		assertNull(voice.GetRealVoiceBuffer("ENK:x", type));
 		assertTrue(writes.isEmpty());
 	}
 

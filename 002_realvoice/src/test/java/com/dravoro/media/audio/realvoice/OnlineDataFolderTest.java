@@ -3,7 +3,9 @@ package com.dravoro.media.audio.realvoice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,5 +56,11 @@ public class OnlineDataFolderTest {
 			assertEquals(4, search.TextWiseSearchInFile("café", idx, txt));
 			assertEquals(-1, search.TextWiseSearchInFile("zebra", idx, txt));
 		}
+
+		// a missing index or hash file is not found
+		Files.delete(Paths.get(folder + "\\CA014\\Engexamvox.idx"));
+		assertThrows(FileNotFoundException.class, () -> sentences.SentenceGetVoiceBuffer(1, 0, folder));
+		Files.delete(Paths.get(folder + "\\CA014\\Enghash.dat"));
+		assertThrows(FileNotFoundException.class, () -> sentences.GetSentenceVoiceBuffer("Nice to meet you.", "0", folder));
 	}
 }

@@ -199,6 +199,16 @@ public class OnlineVoiceTest {
 	}
 
 	@Test
+	public void anExistenceCheckFetchesNothing() throws Exception {
+		BestaPlayRealVoice voice = new BestaPlayRealVoice(context);
+		voice.setPlayCompleteListener(listener);
+		assertEquals("false", voice.checkKeywordExistence("ENK:7"));
+		Thread.sleep(500);
+		assertEquals(List.of(), events);
+		assertEquals(0, played.size());
+	}
+
+	@Test
 	public void serverDownTellsTheListenerAndToastsOrFallsBackToTts() throws Exception {
 		server.stop();
 		assertEquals(List.of("gettingDataStart", "gettingDataComplete", "onPlayComplete"), play("ENK:7"));

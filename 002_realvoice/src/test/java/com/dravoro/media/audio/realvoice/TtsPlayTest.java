@@ -3,6 +3,7 @@ package com.dravoro.media.audio.realvoice;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,8 @@ public class TtsPlayTest {
 		assertNotNull(pcm);
 		assertSame(host.lastPcm, pcm);
 		assertEquals(BestaPlayRealVoice.VOICE_PCM, type[0]);
+		// another text's PCM is not this text's
+		assertNull(player.GetRealVoiceBuffer("EN :zebra", type));
 	}
 
 	// job 10: D:, P: and text with no prefix are spoken; StopPlay ends a TTS at once

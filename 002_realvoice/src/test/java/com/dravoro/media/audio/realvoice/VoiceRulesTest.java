@@ -42,6 +42,7 @@ public class VoiceRulesTest {
 		assertEquals(text, SearchMethod.EnglishKeyWordFilter(text, 3));
 		assertEquals("naive", SearchMethod.EnglishKeyWordFilter("Naïve", 0));
 		assertNull(SearchMethod.EnglishKeyWordFilter("(only this)", 0));
+		assertNull(SearchMethod.EnglishKeyWordFilter("  ", 2));
 	}
 
 	@Test
@@ -75,6 +76,11 @@ public class VoiceRulesTest {
 		byte[] count = new byte[4];
 		assertTrue(file.Read(count, 0, 4));
 		assertEquals(4, count[0]);
+		byte[] entry = new byte[6];
+		assertTrue(file.Read(entry, 2, 4));
+		assertEquals(1, entry[2]);
+		assertTrue(file.Read(count));
+		assertEquals(2, count[0]);
 		// decoder (no NativeRW folder): relative names under the data root
 		System.clearProperty("nativerw.dir");
 		VoiceData.copyTo(new File(dir, "data/com.dravoro.data.voice"));
@@ -86,6 +92,9 @@ public class VoiceRulesTest {
 		assertTrue(file.Read(count, 0, 4));
 		assertEquals(2, count[0]);
 		assertFalse(open("nothing.dat").Open("nothing.dat", "r"));
+		// a key file that can't be opened is passed over
+		new File(dir, "voice/vox.key").mkdir();
+		assertEquals(VoiceData.read("vox.idx").length, open(dir + "/voice/vox.idx").GetSize());
 	}
 
 	private static FileAccess open(String name) {

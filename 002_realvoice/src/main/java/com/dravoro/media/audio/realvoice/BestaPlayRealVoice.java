@@ -1777,7 +1777,8 @@ class  MyGetDataThread extends Thread {
 		    am.getMemoryInfo(outInfo);  
 		    Log.i("BestaPlayRealVoice", "the memory can be used: "+outInfo.availMem);
 		 
-		    if (outInfo.availMem < 15*1024)
+		    // availMem counts bytes: below 15 MB
+		    if (outInfo.availMem < 15*1024*1024)
 		    {  
 		    	bLow = true;  
 		    	Log.i("VWTTSService", "System low memory!");

@@ -10,7 +10,6 @@ import android.util.Log;
 import com.dravoro.view.crosssearchwin.rwlib.NativeRW;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -135,11 +134,11 @@ public class DatabaseHelper {
 					try {
 						// writeBytes keeps only the low eight bits of each char.
 						webfileAccessFile.writeBytes(webString);
-						webfileAccessFile.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				} catch (FileNotFoundException e) {
+					webfileAccessFile.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}				
 			}
@@ -178,11 +177,11 @@ public class DatabaseHelper {
 					webfileAccessFile = new RandomAccessFile(dbpath, "rw");
 					try {
 						webfileAccessFile.writeBytes(webString);
-						webfileAccessFile.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				} catch (FileNotFoundException e) {
+					webfileAccessFile.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -631,8 +630,8 @@ public class DatabaseHelper {
 		String queryString = website + EQUAL_WHAT;
 		String[] parmStrings = {websiteString};
 		int count = 0;
-		// This query and the insert below sit outside try blocks, so an SQLException from them
-		// reaches the caller.
+		// This query and the insert below let an SQLException reach the caller; the insert closes
+		// its cursor first.
 		cur = mSqLiteDatabase.query(TABLE_WEB, col, queryString, parmStrings, null, null, null);		
 		count = cur.getCount();
 		
@@ -655,7 +654,15 @@ public class DatabaseHelper {
 						 + FIRST_BRACKET + "?"
 						 + SECOND_BRACKET;
 
-				mSqLiteDatabase.execSQL(sqlInsertString, new Object[]{websiteString});
+				try
+				{
+					mSqLiteDatabase.execSQL(sqlInsertString, new Object[]{websiteString});
+				}
+				catch(SQLException e)
+				{
+					cur.close();
+					throw e;
+				}
 
 			}
 			else

@@ -154,7 +154,7 @@ public class FontConfig {
 	 */
 	public static float px2dip(Context context, int pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (pxValue / scale + 0.5f);
+		return (int) (pxValue / scale + 0.5f);
 	}
 	
 	

@@ -267,6 +267,11 @@ public class OnlineSearchMethod {
 
 	private int TextStringCompare(String sourcestring, String findstring) {
 		int Result = 32767;
+		// a keyword that filters to nothing sorts first
+		if (sourcestring == null) {
+			mSearchLength = 0;
+			return -1;
+		}
 		int sourcestringlen = sourcestring.length();
 		int findstringlen = findstring.length();
 		char[] sourcestrbuf = new char[sourcestringlen];

@@ -499,7 +499,7 @@ public class RealVoice {
 		file.Read(buffer, 0, 4);
 		long val = getLong(buffer, true);
 
-    if ((val & (VOICE_MP3_MASK)) == 1) {
+    if ((val & (VOICE_MP3_MASK)) == VOICE_MP3_MASK) {
       voiceType = 1;
     } else if ((val & (VOICE_MP3_MASK)) == 0) {
       voiceType = 2;

@@ -504,6 +504,11 @@ public class SearchMethod {
 	 */
 	private int TextStringCompare(String ks1,String ks2){
 		int ndx=0x7FFF;
+		// a keyword that filters to nothing sorts first
+		if(ks1==null){
+			mSearchLength=0;
+			return -1;
+		}
 		int len1=ks1.length();
 		int len2=ks2.length();
 		char key1[]=new char[len1];

@@ -350,17 +350,19 @@ public class  SentenceVoice
 							return null;
 						}
 
-						// voice data is split into numbered files, e.g. "...001.dat"
+						// voice data is split into numbered files, e.g. "...001.dat"; fileDataname
+						// stays as it is for the built-in data below
 						long Partitionnum = offset/SentenceMaxDataLen;
 						String numberString = Long.toString(Partitionnum);
+						strDbPath = file.getPath() + "/" + fileDataname;
 						if (Partitionnum<10){
-							fileDataname = fileDataname.concat("00");
+							strDbPath = strDbPath.concat("00");
 						}
 						if (Partitionnum>=10&&Partitionnum<100){
-							fileDataname = fileDataname.concat("0");
+							strDbPath = strDbPath.concat("0");
 						}
-						fileDataname = fileDataname.concat(numberString);
-						fileDataname = fileDataname.concat(".dat");
+						strDbPath = strDbPath.concat(numberString);
+						strDbPath = strDbPath.concat(".dat");
 									
 						SentenceAddrfile.Seek(0x08 + 0x08 * offset);
 						SentenceAddrfile.Read(longbuf, 0x00, 4);
@@ -371,7 +373,6 @@ public class  SentenceVoice
 						SentenceAddrfile.Close();
 						SentenceAddrfile.DeInit();
 							
-						strDbPath = file.getPath() + "/" + fileDataname;
 						if(isVoiceLengthValid(sentReLen) && SentenceDatafile.Init(strDbPath) && SentenceDatafile.Open(strDbPath, "r"))
 						{
 
@@ -427,6 +428,8 @@ public class  SentenceVoice
 							return sentSingleVoice;
 						}
 					}
+					SentenceIdxfile.Close();
+					SentenceIdxfile.DeInit();
 				}
 			}
 		}
@@ -538,6 +541,8 @@ public class  SentenceVoice
 								}
 							}
 						}
+				SentenceIdxfile.Close();
+				SentenceIdxfile.DeInit();
 					}
 			}	
 		return sentSingleVoice;

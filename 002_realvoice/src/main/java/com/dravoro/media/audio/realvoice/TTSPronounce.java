@@ -143,6 +143,7 @@ public class TTSPronounce
 					}				
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					TTSPlayEnd();
 				}
 				
 				return ;
@@ -175,11 +176,8 @@ public class TTSPronounce
 		// A text with no recognised language characters completes at once, without loading any
 		// database.
 		if(lanNum <= 0) {
-			isSpeaking = false;	
 			Log.i("TTSPronounce", " TTS onServiceDisconnected");			
-			if (mCompleteListener != null) {				
-				mCompleteListener.onTTSPlayComplete();
-			}
+			TTSPlayEnd();
 			return;
 		}
 		voiceStrings = new String[lanNum];
@@ -202,9 +200,8 @@ public class TTSPronounce
 			isSpeaking = true;
 			int ret = vwtts.loadTTSDB(playVoiceInfo.voiceLanguage);
 			if( ret < 0) {
-				if (mCompleteListener != null) {
-					mCompleteListener.onTTSPlayComplete();
-				}									
+				TTSPlayEnd();
+				return;
 			}
 			ret = vwtts.playTTS(playVoiceInfo.voiceStr, playVoiceInfo.voiceLanguage, new IVWTTSListener.Stub() {
 				
@@ -216,12 +213,11 @@ public class TTSPronounce
 			});
 			if(ret < 0) {
 				vwtts.unloadTTSDB(playVoiceInfo.voiceLanguage);
-				if (mCompleteListener != null) {
-					mCompleteListener.onTTSPlayComplete();
-				}									
+				TTSPlayEnd();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			TTSPlayEnd();
 		}				
 	}	
 
@@ -301,12 +297,8 @@ public class TTSPronounce
 			
 		} catch (Exception ex) {
 			Log.e("TTSPronounce", "ERROR : [" + ex.toString() + "]");
-			if (mCompleteListener != null) {
-				isBindService = false;
-				isSpeaking = false;				
-				mCompleteListener.onTTSPlayComplete();
-				
-			}
+			// unbinds when bindService succeeded
+			TTSPlayEnd();
 		}
 		return ret;		
 	}
@@ -483,9 +475,6 @@ public class TTSPronounce
 					mcontext.unbindService(mConnection);
 				} catch(Exception ex) {
 					Log.e("TTSPronounce", "unbindService ERROR : [" + ex.toString() + "]");
-					if (mCompleteListener != null) {
-						mCompleteListener.onTTSPlayComplete();
-					}
 				}
 				Log.i("TTSPronounce", "TTS service unbind success!!!");
 				isBindService = false;

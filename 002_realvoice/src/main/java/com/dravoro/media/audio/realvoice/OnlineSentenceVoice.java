@@ -462,12 +462,11 @@ public class OnlineSentenceVoice {
 				seekOffset = getLong(buf, true);
 				paddrdata.read(buf, 0, 4);
 				itemlen = getLong(buf, true);
-			
-				paddrdata.close();
 			} catch (IOException e) {
 				
 				e.printStackTrace();
 			}
+		    paddrdata.close();
 		    
 		    fdata = new File(fullpath);
 		    if(fdata.exists()==false || fdata.isDirectory()==true){

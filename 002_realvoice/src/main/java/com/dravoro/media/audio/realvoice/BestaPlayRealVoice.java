@@ -222,12 +222,7 @@ public class BestaPlayRealVoice implements CallBack
 		inputString = text;
 		currentIndex = 0;
 	
-		try{
-			GetVoiceInfo(text, currentIndex);
-		}catch(NumberFormatException e){
-			// an index that is not a number leaves mIndexID at -1: no buffer
-			e.printStackTrace();
-		}
+		GetVoiceInfo(text, currentIndex);
 		switch (mCategoryID)
 		{
 			case ID_INDEX_KEYWORD:
@@ -868,13 +863,7 @@ public class BestaPlayRealVoice implements CallBack
 		int ret = -1;
 		if (currentIndex < indexCount)
 		{
-			mIndexID = -1;
-			try{
-				GetVoiceInfo(inputString, currentIndex);
-			}catch(NumberFormatException e){
-				// an index that is not a number ends the list as a failed play does
-				e.printStackTrace();
-			}
+			GetVoiceInfo(inputString, currentIndex);
 			switch (mCategoryID)
 			{
 				case  ID_INDEX_KEYWORD:
@@ -1084,6 +1073,8 @@ public class BestaPlayRealVoice implements CallBack
 			indexString = text.substring(indexStart + 1, text.length());
 			indexStart = 0;
 			
+			// an index that is not a number reads as -1, as a missing one does
+			try{
 			while (indexEnd != -1)
 			{
 				indexEnd = indexString.indexOf(indexSprtChar, indexStart);
@@ -1099,6 +1090,10 @@ public class BestaPlayRealVoice implements CallBack
 				}
 				indexStart = indexEnd + 1;
 				indexCount++;
+			}
+			}catch(NumberFormatException e){
+				e.printStackTrace();
+				mIndexID = -1;
 			}
 		}
 		return;

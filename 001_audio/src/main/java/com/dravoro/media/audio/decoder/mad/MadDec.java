@@ -101,7 +101,7 @@ public class MadDec implements Runnable {
 	    	 	return; 
 	    	}
 	    	// This is a toggle. Any state other than running, including stopped, resumes playback.
-	    	if (mbstats == this.AUDIO_RUNNING){
+	    	if (mbstats == AUDIO_RUNNING){
 	    		audio.pause(true);
 	    		mbstats = AUDIO_PAUSE;
 	    	}else{
@@ -128,24 +128,7 @@ public class MadDec implements Runnable {
 	    }
 	    
 	    public int getplaystatus(){
-	    	switch (mbstats){
-
-		    	case 1:{
-		    		return mbstats;
-		    	}
-		    	  
-		    	case 2: {
-		    		return mbstats;
-		    	}
-		    	
-		    	case 3:{
-		    		return mbstats;
-		    	}
-		    	   
-		    	default:return mbstats;
-	    	
-	    	}    	
-	    	
+	    	return mbstats;
 	    }
 	    
 	    public int audiorelease(){
@@ -174,14 +157,14 @@ public class MadDec implements Runnable {
 	    	
 	    	switch (mbstats){
 	    	
-	    	case 1:
+	    	case AUDIO_RUNNING:
 	    		   {
 	    			  
 	    		   	  if(!btype){
 	    		   		synchronized (this) {   
 	    		   		 // The state and maudio are checked again under the lock because
 	    		   		 // audiorelease closes and nulls maudio under the same lock.
-	    		   		 if (mbstats != this.AUDIO_RUNNING)return 0;
+	    		   		 if (mbstats != AUDIO_RUNNING)return 0;
 	    		   		 if(maudio==null) return 0;
 	    		   		 System.out.println("audioMadDac/maudio.write()....");
 	       		         maudio.write(outputbuffer, audioOutlen);
@@ -195,24 +178,24 @@ public class MadDec implements Runnable {
 	    		   			moffset = moffset+audioOutlen;
 	    		   		}   
 	    		     }
-	    		     android.os.SystemClock.sleep(10);			  
+	    		     SystemClock.sleep(10);			  
 	    			return 1;			
 	    		}
-	    	case 2: 			
+	    	case AUDIO_PAUSE: 			
 	    		  {
 	    			 // This blocks the decoding thread, polling every 200 ms until the state
 	    			 // changes. It returns 1 only if playback resumed.
 	    			 while (mbstats == AUDIO_PAUSE){
-	    				android.os.SystemClock.sleep(200);
+	    				SystemClock.sleep(200);
 	    			 }
 	    			 if (mbstats == AUDIO_RUNNING){
 	    				return 1;
 	    			 }    		    						
 					 return 0;				
 	    		  }
-	    	case 4: 
-	    	case 3: 
-	    	case 0: 
+	    	case AUDIO_RELEASE: 
+	    	case AUDIO_CHANGED: 
+	    	case AUDIO_STOP: 
 	    	    		{    	
 	    					return 0;				
 	    				}
@@ -232,7 +215,7 @@ public class MadDec implements Runnable {
 	    		// With device output, a released device ends the thread.
 	    		if(maudio == null && !btype) return;
 	    		if(mbstats == AUDIO_STOP){
-		    		android.os.SystemClock.sleep(200);
+		    		SystemClock.sleep(200);
 		    		continue;
 		    	}	    	
 	    		    	
@@ -244,7 +227,7 @@ public class MadDec implements Runnable {
 		        // After changesource, pause() finds a non-running state and sets it to running.
 		        // The loop then decodes the source set by setdatasource.
 		        if(mbstats==AUDIO_CHANGED){
-		        	android.os.SystemClock.sleep(200);	    	
+		        	SystemClock.sleep(200);	    	
 	    	    	pause();
 		    	}else{
 		    		// In this mode stop() sets AUDIO_STOP, so the loop idles until the state
@@ -258,7 +241,7 @@ public class MadDec implements Runnable {
 		    	
 	    	}		    
 	    	
-	    	 if (mbstats!=this.AUDIO_RELEASE)stop();    	  
+	    	 if (mbstats!=AUDIO_RELEASE)stop();    	  
 		}	
 		
 		

@@ -28,7 +28,7 @@ public final class Decoder implements Runnable {
             e.printStackTrace();
         }
     }
-	protected native int voxdec(byte[] input, int size, Decoder ad2me);
+	protected native int voxdec(byte[] input, int size, Decoder decoder);
 	
 	public int init(byte[] ibuf, int ilength,CallBack cb){
 		buffer=ibuf;

@@ -128,8 +128,8 @@ public class BestaPlayRealVoice implements CallBack
 
 	private static final int REQUEST_TIMEOUT = 5*1000;
 	private static final int SO_TIMEOUT = 5*1000;
-	private static final String idxOlnfnctnStr = "GetDataViaIndex";
-	private static final String txtOlnfnctnStr = "GetDataViaText";
+	private static final String ONLINE_INDEX_FUNCTION = "GetDataViaIndex";
+	private static final String ONLINE_TEXT_FUNCTION = "GetDataViaText";
 	
 	public static final int HEADWORD = 0;
     public static final int SENTENCE = 1;
@@ -173,7 +173,7 @@ public class BestaPlayRealVoice implements CallBack
 	RealVoice mRealVoice = null;
 	OnPlayCompleteListener mPlayFinishListener = null;
 
-	Player apl = null;
+	Player mPlayer = null;
 	TTSPronounce mTTSPronounce = null;
 	Context mContext = null;
 	String serialNumberString = null;
@@ -235,7 +235,7 @@ public class BestaPlayRealVoice implements CallBack
 					if(voicebuf ==null){
 						byte[] vctype = new byte[1];
 						voicebuf = GetVoiceDataBufferOnline(Long.toString(mIndexID), ID_INDEX_KEYWORD, mLangTypeID,
-								idxOlnfnctnStr,vctype);
+								ONLINE_INDEX_FUNCTION,vctype);
 						para[0]    = vctype[0];
 					}
 				}
@@ -252,7 +252,7 @@ public class BestaPlayRealVoice implements CallBack
 						if(voicebuf ==null){
 							byte[] vctype = new byte[1];
 							voicebuf = GetVoiceDataBufferOnline(Long.toString(mIndexID), ID_INDEX_SENTENCE, mLangTypeID,
-									idxOlnfnctnStr,vctype);
+									ONLINE_INDEX_FUNCTION,vctype);
 							para[0]    = vctype[0];
 						}
 					}
@@ -351,7 +351,7 @@ public class BestaPlayRealVoice implements CallBack
 				if (mIndexID >= 0)
 				{
 					canCallback = true;
-					playTypeID = 0;
+					playTypeID = ID_PLAY_REALVOICE;
 				    ret = PlayRealKeyWordIndexVoice(mIndexID, mLangTypeID);
 				}
 				break;
@@ -360,7 +360,7 @@ public class BestaPlayRealVoice implements CallBack
 				if (mIndexID >= 0)
 				{
 					canCallback = true;
-					playTypeID = 0;
+					playTypeID = ID_PLAY_REALVOICE;
 					ret = PlayRealSentenceIndexVoice(mIndexID, mLangTypeID);
 				}
 				break;
@@ -368,7 +368,7 @@ public class BestaPlayRealVoice implements CallBack
 				Log.i("BestaPlayRealVoice", "key word text: " + text);
 				mRealtext = text.substring(2 + 2);
 				canCallback = true;
-				playTypeID = 0;
+				playTypeID = ID_PLAY_REALVOICE;
 				ret = KeyWordTextToVoicePlay(mRealtext, mLangTypeID);
 				
 				break;
@@ -376,12 +376,12 @@ public class BestaPlayRealVoice implements CallBack
 				Log.i("BestaPlayRealVoice", "sentence word text: " + text);
 				mRealtext = text.substring(2 + 2);
 				canCallback = true;
-				playTypeID = 0;
+				playTypeID = ID_PLAY_REALVOICE;
 				ret = SentenceTextToVoicePlay(mRealtext, mLangTypeID);
 				break;
 			case ID_TEXT_WORD_SENTENCE:
 				mRealtext = text.substring(2 + 2);
-				playTypeID = 0;
+				playTypeID = ID_PLAY_REALVOICE;
 				canCallback = false;
 				ret = KeyWordTextToVoicePlay(mRealtext, mLangTypeID);
 				if (ret == -1)
@@ -394,7 +394,7 @@ public class BestaPlayRealVoice implements CallBack
 				Log.i("BestaPlayRealVoice", "key word text or TTS : " + text);
 				mRealtext = text.substring(2 + 2);
 				canCallback = false;
-				playTypeID = 0;
+				playTypeID = ID_PLAY_REALVOICE;
 				ret = KeyWordTextToVoicePlay(mRealtext, mLangTypeID);
 				if (ret == -1)
 				{
@@ -406,7 +406,7 @@ public class BestaPlayRealVoice implements CallBack
 				Log.i("BestaPlayRealVoice", "sentence text or TTS : " + text);
 				mRealtext = text.substring(2 + 2);
 				canCallback = false;
-				playTypeID = 0;
+				playTypeID = ID_PLAY_REALVOICE;
 				ret = SentenceTextToVoicePlay(mRealtext, mLangTypeID);
 				if (ret == -1)
 				{
@@ -418,7 +418,7 @@ public class BestaPlayRealVoice implements CallBack
 				Log.i("BestaPlayRealVoice", "keyword or sentence text or TTS : " + text);
 				mRealtext = text.substring(2 + 2);
 				canCallback = false;
-				playTypeID = 0;
+				playTypeID = ID_PLAY_REALVOICE;
 				ret = KeyWordTextToVoicePlay(mRealtext, mLangTypeID);
 				if (ret == -1)
 				{
@@ -448,16 +448,16 @@ public class BestaPlayRealVoice implements CallBack
 				Log.i("BestaPlayRealVoice", "keyword or sentence text online or TTS : " + text);
 				mRealtext = text.substring(2 + 2);
 				canCallback = false;
-				playTypeID = 0;
+				playTypeID = ID_PLAY_REALVOICE;
 				ret = KeyWordTextToVoicePlay(mRealtext, mLangTypeID);
 				break;
 			case  ID_TEXT_ONLINE_KEYWORD_TTS:
 				Log.i("BestaPlayRealVoice", "keyword text online or TTS : " + text);
 				mRealtext = text.substring(2 + 2);
 				canCallback = false;
-				playTypeID = 0;
+				playTypeID = ID_PLAY_REALVOICE;
 				mcanTTS = true;
-				if(mLangTypeID==0)
+				if(mLangTypeID==ENGLISH_LANGUAGE)
 					ret = KeyWordTextToVoicePlay(mRealtext, mLangTypeID);
 				else{
 					canCallback = true;
@@ -468,9 +468,9 @@ public class BestaPlayRealVoice implements CallBack
 				Log.i("BestaPlayRealVoice", "keyword text online or TTS : " + text);
 				mRealtext = text.substring(2 + 2);
 				canCallback = false;
-				playTypeID = 0;
+				playTypeID = ID_PLAY_REALVOICE;
 				mcanTTS = true;
-				if(mLangTypeID==0)
+				if(mLangTypeID==ENGLISH_LANGUAGE)
 					ret = SentenceTextToVoicePlay(mRealtext, mLangTypeID);
 				else{
 					canCallback = true;
@@ -519,12 +519,12 @@ public class BestaPlayRealVoice implements CallBack
     	switch(playTypeID)
     	{
     	    case ID_PLAY_REALVOICE:
-    	    	if (apl != null)
+    	    	if (mPlayer != null)
     	    	{
     	    		Log.i("BestaPlayRealVoice", " Real Voice Stop Play start");
     	    		// ends an index list too: startCallback then finds no next index
     	    		currentIndex = indexCount;
-    	    		apl.stop();
+    	    		mPlayer.stop();
     	    		Log.i("BestaPlayRealVoice", " Real Voice Stop Play end");
     	    	}
     	    	break;
@@ -542,17 +542,14 @@ public class BestaPlayRealVoice implements CallBack
 
 	public byte[] KeyWordTextGetVoiceBuffer(String text,int langType)
 	{
-		byte[] voicebuf = null;
-		
 		if (mRealVoice == null)
 		    mRealVoice = new RealVoice();
-		voicebuf = mRealVoice.GetEnglishTextRealVoice(text, langType);
-		return voicebuf;
+		return mRealVoice.GetEnglishTextRealVoice(text, langType);
 	}
 	
 	public int KeyWordTextToVoicePlay(String text, int langType)
 	{
-		int ret = -1;  // -1
+		int ret = -1;
 		switch (langType)
 		{
 		    case BestaPlayRealVoice.ENGLISH_LANGUAGE:
@@ -585,7 +582,7 @@ public class BestaPlayRealVoice implements CallBack
 	public int SentenceTextToVoicePlay(String text, int langtype)
 	{
 		long index = -1;
-		int ret = -1;  // -1
+		int ret = -1;
 		int voicetype = -1;
 		byte[] voicebuf=null;
 		byte[] para = new byte[1];
@@ -605,9 +602,9 @@ public class BestaPlayRealVoice implements CallBack
              else if(((voicebuf == null)&&(mCategoryID == ID_TEXT_ONLINE_TTS))||((voicebuf == null)&&(mCategoryID == ID_TEXT_ONLINE_SENTENCE_TTS)))
            	 {
            		byte[] vctype = new byte[1];
-    	    	voicebuf   = GetVoiceDataBufferOnline(text, SENTENCE, langtype, txtOlnfnctnStr,vctype);
+    	    	voicebuf   = GetVoiceDataBufferOnline(text, SENTENCE, langtype, ONLINE_TEXT_FUNCTION,vctype);
     	    	voicetype    = vctype[0];
-    	    	if(voicebuf!=null&&(voicetype==1||voicetype==2))
+    	    	if(voicebuf!=null&&(voicetype==VOICE_MP3||voicetype==VOICE_VOXWARE))
     	    		ret = PlayVoiceBuffer(voicebuf, voicebuf.length , voicetype);
     	    	}
          }
@@ -615,9 +612,9 @@ public class BestaPlayRealVoice implements CallBack
          else if((mCategoryID == ID_TEXT_ONLINE_TTS)||(mCategoryID == ID_TEXT_ONLINE_SENTENCE_TTS))
          {
          	byte[] vctype = new byte[1];
-	    	voicebuf   = GetVoiceDataBufferOnline(text, SENTENCE, langtype, txtOlnfnctnStr,vctype);
+	    	voicebuf   = GetVoiceDataBufferOnline(text, SENTENCE, langtype, ONLINE_TEXT_FUNCTION,vctype);
 	    	voicetype    = vctype[0];
-	    	if(voicebuf!=null&&(voicetype==1||voicetype==2))
+	    	if(voicebuf!=null&&(voicetype==VOICE_MP3||voicetype==VOICE_VOXWARE))
 	    		ret = PlayVoiceBuffer(voicebuf, voicebuf.length , voicetype);	
 	    	else ret = 0;
          }
@@ -633,19 +630,19 @@ public class BestaPlayRealVoice implements CallBack
 			return -1;
 		switch(langID)
 		{
-		case 0:
+		case ENGLISH_LANGUAGE:
 			langType = "en";
 			break;
-		case  1:
+		case CHINESE_LANGUAGE:
 			langType = "zh";
 			break;
-		case 2:
+		case GUANGDONG_LANGUAGE:
 			langType = "gd";
 			break;
-		case 3:
+		case JAPANESE_LANGUAGE:
 			langType = "ja";
 			break;
-		case 4:
+		case KOREAN_LANGUAGE:
 			langType = "ko";
 			break;
 		default:
@@ -733,10 +730,10 @@ public class BestaPlayRealVoice implements CallBack
 				Log.i("BestaPlayRealVoice", "voice buffer is empty!,index = " + index);
 				byte[] vctype = new byte[1];
 				try{
-					voicebuf   = GetVoiceDataBufferOnline(Long.toString(index), ID_INDEX_KEYWORD, langType, idxOlnfnctnStr, vctype);
+					voicebuf   = GetVoiceDataBufferOnline(Long.toString(index), ID_INDEX_KEYWORD, langType, ONLINE_INDEX_FUNCTION, vctype);
 					if(voicebuf != null) {
 						voicetype = vctype[0];
-						if(voicetype==1||voicetype==2)
+						if(voicetype==VOICE_MP3||voicetype==VOICE_VOXWARE)
 							ret = PlayVoiceBuffer(voicebuf, voicebuf.length, voicetype);
 					}
 					else ret = 0;
@@ -769,7 +766,7 @@ public class BestaPlayRealVoice implements CallBack
 	public int ENKeyWordTextToVoicePlay(String text, int langType)
 	{
 		byte[] voicebuf = null;
-		int ret = -1;  // -1
+		int ret = -1;
 		byte[] vctype = new byte[1];
 		vctype[0] = 0;
 		if (mRealVoice == null)
@@ -784,9 +781,9 @@ public class BestaPlayRealVoice implements CallBack
 		}else if(((voicebuf == null)&&(mCategoryID == ID_TEXT_ONLINE_TTS))||((voicebuf == null)&&(mCategoryID == ID_TEXT_ONLINE_KEYWORD_TTS)))
     	{
     		vctype[0] = 0;
-    		voicebuf   = GetVoiceDataBufferOnline(text, HEADWORD, langType, txtOlnfnctnStr,vctype);
+    		voicebuf   = GetVoiceDataBufferOnline(text, HEADWORD, langType, ONLINE_TEXT_FUNCTION,vctype);
     		int voicetype=vctype[0];
-	    	if(voicebuf!=null&&(voicetype == 1||voicetype==2))
+	    	if(voicebuf!=null&&(voicetype == VOICE_MP3||voicetype==VOICE_VOXWARE))
 	    		ret = PlayVoiceBuffer(voicebuf, voicebuf.length , voicetype);
 	    		else ret = 0;
     	}
@@ -797,8 +794,7 @@ public class BestaPlayRealVoice implements CallBack
 
 	public int JPKeyWordTextToVoicePlay(String text)
 	{
-		int ret = -1;  // -1
-		return ret;
+		return -1;
 	}
 
 	public boolean isSpeaking()
@@ -807,8 +803,6 @@ public class BestaPlayRealVoice implements CallBack
 	}
 	public int PlayVoiceBuffer(byte[] buffer, long bufferLen, int voicetype)
 	{
-		int ret = 0;
-
 		isSpeaking = true;
 		playTypeID = ID_PLAY_REALVOICE;
 		if(mDevice == null)
@@ -820,9 +814,8 @@ public class BestaPlayRealVoice implements CallBack
 				int index=(int)(mVolume*1.5);
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
 		}
-		apl = new Player(buffer, (int)bufferLen, (int)voicetype, this);
-		ret = apl.start();
-		return ret;
+		mPlayer = new Player(buffer, (int)bufferLen, voicetype, this);
+		return mPlayer.start();
 	}
 	public class BestaRealVoiceTimerTask extends TimerTask
 	{
@@ -856,7 +849,7 @@ public class BestaPlayRealVoice implements CallBack
 	{
 		if(Build.DEVICE.equalsIgnoreCase("t1801")){
 			AudioManager mAudioManager=(AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(mVolume),0);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume,0);
 		}
 		
 		currentIndex++;
@@ -871,7 +864,7 @@ public class BestaPlayRealVoice implements CallBack
 					if (mIndexID >= 0)
 					{
 						canCallback = true;
-						playTypeID = 0;
+						playTypeID = ID_PLAY_REALVOICE;
 					    ret = PlayRealKeyWordIndexVoice(mIndexID, mLangTypeID);
 					}
 					break;
@@ -880,7 +873,7 @@ public class BestaPlayRealVoice implements CallBack
 					if (mIndexID >= 0)
 					{
 						canCallback = true;
-						playTypeID = 0;
+						playTypeID = ID_PLAY_REALVOICE;
 						ret = PlayRealSentenceIndexVoice(mIndexID, mLangTypeID);
 					}
 					break;
@@ -898,7 +891,6 @@ public class BestaPlayRealVoice implements CallBack
 	{
 		int ret = -1;
 		int voicetype = -1;
-		int LangID = -1;
 		byte[] voicebuf = null;
 		mSentenceVoice = new SentenceVoice();
 		
@@ -913,10 +905,10 @@ public class BestaPlayRealVoice implements CallBack
 			else
 			{
 				byte[] vctype = new byte[1];
-				voicebuf   = GetVoiceDataBufferOnline(Long.toString(index), ID_INDEX_SENTENCE, LangType,idxOlnfnctnStr,vctype);
+				voicebuf   = GetVoiceDataBufferOnline(Long.toString(index), ID_INDEX_SENTENCE, LangType,ONLINE_INDEX_FUNCTION,vctype);
 				if(voicebuf!=null) {
 					voicetype=vctype[0];
-					if(voicetype==1||voicetype==2)
+					if(voicetype==VOICE_MP3||voicetype==VOICE_VOXWARE)
 					ret = PlayVoiceBuffer(voicebuf, voicebuf.length,vctype[0]);
 					}
 				else ret = 0;
@@ -938,14 +930,10 @@ public class BestaPlayRealVoice implements CallBack
 
 	public  long SentenceIndexSearch(String text, int LangType,byte[] para)
 	{
-		long index = -1;
-		int LangID = 0;
-		
 		if (mSentenceVoice == null)
 		    mSentenceVoice = new SentenceVoice();
 		
-		index = mSentenceVoice.SentenceSearchIndex(text, LangType, para);
-		return index;
+		return mSentenceVoice.SentenceSearchIndex(text, LangType, para);
 	}
 	
 	// reads the language, the category and, for index input, the idxNo-th index of the text
@@ -978,11 +966,11 @@ public class BestaPlayRealVoice implements CallBack
 		{
 			mLangTypeID = JAPANESE_LANGUAGE; 
 		}
-		else if(text.regionMatches(false, 0,LANGUAGE_TH, 0, 2))
+		else if(text.regionMatches(false, 0,LANGUAGE_TH, 0, langIDlen))
 		{
 			mLangTypeID = THAI_LANGUAGE; 
 		}
-		else if(text.regionMatches(false, 0,LANGUAGE_VN, 0, 2))
+		else if(text.regionMatches(false, 0,LANGUAGE_VN, 0, langIDlen))
 		{
 			mLangTypeID = VIETNAM_LANGUAGE; 
 		}else
@@ -1105,12 +1093,10 @@ public class BestaPlayRealVoice implements CallBack
 	}
 	
 	public String getWebsiteURLfromDatabase(){
-		String websiteString = null;
 		if(mdbhelper==null)
 		return null;
 		mdbhelper.openAndInitWebDB();
-		websiteString = mdbhelper.getWebSiteStringFromDB();
-		return websiteString;
+		return mdbhelper.getWebSiteStringFromDB();
 	}
 	
 	public HttpResponse excuteServerConnect(HttpClient clt, HttpPost request){
@@ -1285,8 +1271,7 @@ class  MyGetDataThread extends Thread {
 				 }
 				if(mcanTTS)
 				{
-					int ret = -1;
-		            ret = PlayTTS(mRealtext, mLangTypeID);
+					int ret = PlayTTS(mRealtext, mLangTypeID);
 					if (ret == -1)
 					{
 						Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
@@ -1343,8 +1328,7 @@ class  MyGetDataThread extends Thread {
 						 }
 						if(mcanTTS)
 							{
-								int ret = -1;
-					            ret = PlayTTS(mRealtext, mLangTypeID);
+								int ret = PlayTTS(mRealtext, mLangTypeID);
 								if (ret == -1)
 								{
 									Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
@@ -1390,8 +1374,7 @@ class  MyGetDataThread extends Thread {
 						}
 						if(mcanTTS)
 						{
-							int ret = -1;
-				            ret = PlayTTS(mRealtext, mLangTypeID);
+							int ret = PlayTTS(mRealtext, mLangTypeID);
 							if (ret == -1)
 							{
 								Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
@@ -1428,8 +1411,7 @@ class  MyGetDataThread extends Thread {
 					}
 					if(mcanTTS)
 					{
-						int ret = -1;
-			            ret = PlayTTS(mRealtext, mLangTypeID);
+						int ret = PlayTTS(mRealtext, mLangTypeID);
 						if (ret == -1)
 						{
 							Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
@@ -1474,8 +1456,7 @@ class  MyGetDataThread extends Thread {
 					Log.i("BestaPlayRealVoice", "gettingDataComplete, buffer read exception");
 					if(mcanTTS)
 					{
-						int ret = -1;
-			            ret = PlayTTS(mRealtext, mLangTypeID);
+						int ret = PlayTTS(mRealtext, mLangTypeID);
 						if (ret == -1)
 						{
 							Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
@@ -1510,8 +1491,7 @@ class  MyGetDataThread extends Thread {
 					}
 		        	if(mcanTTS)
 					{
-						int ret = -1;
-			            ret = PlayTTS(mRealtext, mLangTypeID);
+						int ret = PlayTTS(mRealtext, mLangTypeID);
 						if (ret == -1)
 						{
 							Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
@@ -1547,8 +1527,7 @@ class  MyGetDataThread extends Thread {
 					}
 				    if (mcanTTS)
 				    {
-				    	int ret = -1; 
-				    	ret = PlayTTS(mRealtext,mLangTypeID);
+				    	int ret = PlayTTS(mRealtext,mLangTypeID);
 						if(ret == -1)
 						{
 							Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
@@ -1579,13 +1558,13 @@ class  MyGetDataThread extends Thread {
 			  if(ret)
 			  {
 			  try{
-				  if(mfunctionName.equalsIgnoreCase(idxOlnfnctnStr))
+				  if(mfunctionName.equalsIgnoreCase(ONLINE_INDEX_FUNCTION))
 					  mdbhelper.insertIntoDataBase(Long.parseLong(mtext), mlangtype, mvoicetype,mtext, mOnlineDataType,
 							  mOnlineVoiceBuf.length ,mOnlineVoiceBuf);
-				  else if(mfunctionName.equalsIgnoreCase(txtOlnfnctnStr))
+				  else if(mfunctionName.equalsIgnoreCase(ONLINE_TEXT_FUNCTION))
 				  {
 					  String textString = null;
-					  if(mvoicetype == 0)
+					  if(mvoicetype == HEADWORD)
 					      textString = SearchMethod.EnglishKeyWordFilter(mtext, 0);
 					  else
 						  textString = SentenceVoice.FilterStringForVoice(mtext, mlangtype);
@@ -1634,8 +1613,7 @@ class  MyGetDataThread extends Thread {
 					}
 					if(mcanTTS)
 					{
-						int ret = -1;
-				        ret = PlayTTS(mRealtext, mLangTypeID);
+						int ret = PlayTTS(mRealtext, mLangTypeID);
 						if (ret == -1)
 						{
 							Log.i("BestaPlayRealVoice", "AP play finish listener is called ");
@@ -1702,9 +1680,9 @@ class  MyGetDataThread extends Thread {
 					 Log.i("BestaPlayRealVoice", "open db fail " );
 					 return null;
 				 }
-		       if(functionName.equalsIgnoreCase(idxOlnfnctnStr))
+		       if(functionName.equalsIgnoreCase(ONLINE_INDEX_FUNCTION))
 				 voicebuf   = mdbhelper.getDataInfo(Long.parseLong(text),null,langtype,voicetype,para);
-		       else if(functionName.equalsIgnoreCase(txtOlnfnctnStr))
+		       else if(functionName.equalsIgnoreCase(ONLINE_TEXT_FUNCTION))
 		    	   voicebuf   = mdbhelper.getDataInfo(-1,text,langtype,voicetype,para);
 			 }
     	 }catch(Exception e){
@@ -1742,8 +1720,7 @@ class  MyGetDataThread extends Thread {
 	    	 }
 	    	 else
 	    	 {
-			     int ret = -1;
-			     ret = PlayTTS(text,langtype);
+			     int ret = PlayTTS(text,langtype);
 				 if(ret == -1)
 					{
 						Log.i("BestaPlayRealVoice", "AP play finish listener is called ");

@@ -23,31 +23,31 @@ public class RealVoice {
 	public final static int       VIETNAM_LANGUAGE                = 12;
 	public final static int       INDONESIA_LANGUAGE              = 13;
 
-	private static final String EnKyWRDTxtDBpath                  = "keyword.dat";
+	private static final String EnKyWrdTxtDBpath                  = "keyword.dat";
 	private static final String EnKyWrdTxtIdxpath                 = "keyidx.dat";
 	private static final String EnKyWrdDBpath                     = "voice";
 	private static final String EnKyWrdIdxpath                    = "vox.idx";
-	private static final String EnkyWrdaddr                       = "voxaddr.dat";
+	private static final String EnKyWrdaddr                       = "voxaddr.dat";
 
 	private static final String JapKyWrdDBpath                    = "japvoice";
 	private static final String JapKyWrdIdxpath                   = "japvox.idx";
-  private static final String JapkyWrdaddr                      = "japvoxaddr.dat";
+  private static final String JapKyWrdaddr                      = "japvoxaddr.dat";
 
 	private static final String CnKyWrdDBpath                     = "CN_voice";
 	private static final String CnKyWrdIdxpath                    = "CN_vox.idx";
-	private static final String CnkyWrdaddr                       = "CN_voxaddr.dat";
+	private static final String CnKyWrdaddr                       = "CN_voxaddr.dat";
 
   private static final String KrKyWrdDBpath                     = "KO_voice";
 	private static final String KrKyWrdIdxpath                    = "KO_vox.idx";
-	private static final String KrkyWrdaddr                       = "KO_voxaddr.dat";
+	private static final String KrKyWrdaddr                       = "KO_voxaddr.dat";
 
 	private static final String ThKyWrdDBpath                     = "TH_voice";
 	private static final String ThKyWrdIdxpath                    = "TH_vox.idx";
-	private static final String ThkyWrdaddr                       = "TH_voxaddr.dat";
+	private static final String ThKyWrdaddr                       = "TH_voxaddr.dat";
 
 	private static final String VNKyWrdDBpath                     = "vietvoice";
 	private static final String VNKyWrdIdxpath                    = "vietvox.idx";
-	private static final String VNkyWrdaddr                       = "vietvoxaddr.dat";
+	private static final String VNKyWrdaddr                       = "vietvoxaddr.dat";
 	
 	String decodepath="data/com.dravoro.data.voice/";
 
@@ -170,24 +170,18 @@ public class RealVoice {
 	}
 	
 	public byte[] GetJapaneseIndexVoiceBuffer(long index) {
-		byte[] voicebuf = null;
-		voicebuf = JapaneseGetVoiceBuffer(index);
-		return voicebuf;
+		return JapaneseGetVoiceBuffer(index);
 	}
 	
 	public byte[] GetEnglishIndexVoiceBuffer(long index, int langtype){
-		byte[] voicebuf = null;
 		index &= 0xFFFFFFF; //0-268435455
-		voicebuf = KeyWordGetIndexVoiceBuffer(index, langtype);
-		return voicebuf;
+		return KeyWordGetIndexVoiceBuffer(index, langtype);
 	}
  
   public byte[] GetKeyWordIndexVoiceBuffer(long index, int langType) {
-    byte[] voicebuf = null;
     voiceType = -1;
     
-    voicebuf = GetEnglishIndexVoiceBuffer(index, langType);
-    return voicebuf;
+    return GetEnglishIndexVoiceBuffer(index, langType);
   }
 
 	public byte[] KeyWordGetIndexVoiceBuffer(long index, int type) {
@@ -212,34 +206,34 @@ public class RealVoice {
       case ENGLISH_LANGUAGE:
         idxpath = EnKyWrdIdxpath;
         dbpath  = EnKyWrdDBpath;
-        addrpath = EnkyWrdaddr;
+        addrpath = EnKyWrdaddr;
         break;
       case GUANGDONG_LANGUAGE:
         break;
       case CHINESE_LANGUAGE:
         idxpath = CnKyWrdIdxpath;
         dbpath  = CnKyWrdDBpath;
-        addrpath = CnkyWrdaddr;
+        addrpath = CnKyWrdaddr;
         break;
       case JAPANESE_LANGUAGE:
         idxpath = JapKyWrdIdxpath;
         dbpath  = JapKyWrdDBpath;
-        addrpath = JapkyWrdaddr;
+        addrpath = JapKyWrdaddr;
         break;
       case KOREAN_LANGUAGE:
         idxpath = KrKyWrdIdxpath;
         dbpath  = KrKyWrdDBpath;
-        addrpath = KrkyWrdaddr;
+        addrpath = KrKyWrdaddr;
         break;
       case THAI_LANGUAGE:
         idxpath = ThKyWrdIdxpath;
         dbpath  = ThKyWrdDBpath;
-        addrpath = ThkyWrdaddr;
+        addrpath = ThKyWrdaddr;
         break;
       case VIETNAM_LANGUAGE:
         idxpath = VNKyWrdIdxpath;
         dbpath  = VNKyWrdDBpath;
-        addrpath = VNkyWrdaddr;
+        addrpath = VNKyWrdaddr;
         break;
       default:
         break;
@@ -474,9 +468,9 @@ public class RealVoice {
 			long val = getLong(buffer, true);
 
       if ((val & (~0xFFFFFFF)) == VOICE_MP3_MASK) {
-        voiceType = 1;
+        voiceType = BestaPlayRealVoice.VOICE_MP3;
       } else if ((val & (~0xFFFFFFF)) == 0) {
-        voiceType = 2;
+        voiceType = BestaPlayRealVoice.VOICE_VOXWARE;
       } else {
 				voiceType = -1;
 			} 
@@ -488,8 +482,7 @@ public class RealVoice {
 	
 	public long GetVoiceData(long index, byte[] buffer, int type) {
 
-		long voxlen = 0;
-		return voxlen;
+		return 0;
 	}
 	
 	private long GetIndexInFile(long pos,FileAccess file) {
@@ -500,9 +493,9 @@ public class RealVoice {
 		long val = getLong(buffer, true);
 
     if ((val & (VOICE_MP3_MASK)) == VOICE_MP3_MASK) {
-      voiceType = 1;
+      voiceType = BestaPlayRealVoice.VOICE_MP3;
     } else if ((val & (VOICE_MP3_MASK)) == 0) {
-      voiceType = 2;
+      voiceType = BestaPlayRealVoice.VOICE_VOXWARE;
     } else {
       voiceType = -1;
     }		
@@ -530,10 +523,10 @@ public class RealVoice {
 		idxfile.DeInit();
 		if (offset != -1) {
 			FileAccess file = new FileAccess();
-			if (file.Init(EnkyWrdaddr) == false) {
+			if (file.Init(EnKyWrdaddr) == false) {
 				return 0;
 			}
-			if (file.Open(EnkyWrdaddr, "r") == false) {
+			if (file.Open(EnKyWrdaddr, "r") == false) {
 				return 0;
 			}
 			file.Seek(8 + offset * 8 + 4);
@@ -628,14 +621,10 @@ public class RealVoice {
 	private long GetVoxWiseSearch(String text, FileAccess idxfile,
 			FileAccess txtfile) {
 
-		long index = 0;
 		SearchMethod searchMethod = new SearchMethod(idxfile, txtfile);
 		SearchMethod.EnglishKeyWordFilter(text, 0);
 
-			index = searchMethod
-					.TextWiseSearchInFile(text,idxfile, txtfile);
-
-		return index;
+		return searchMethod.TextWiseSearchInFile(text,idxfile, txtfile);
 	}
 
 
@@ -646,11 +635,10 @@ public class RealVoice {
 		FileAccess txtfile = new FileAccess();
 
 		String idxpath = EnKyWrdTxtIdxpath;
-    String dbpath  = EnKyWRDTxtDBpath;
+    String dbpath  = EnKyWrdTxtDBpath;
     String strDbPath = null;
 
     File storages = Environment.getExternalStorageDirectory();
-    storages.getPath();
     String stateStorage = Environment.getExternalStorageState();
     if (stateStorage.equals(Environment.MEDIA_MOUNTED)) {
       File path = new File(storages.getPath(), "Besta/voice/");

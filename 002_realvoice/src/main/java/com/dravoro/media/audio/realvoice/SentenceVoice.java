@@ -131,7 +131,6 @@ public class  SentenceVoice
 	}
 	public byte[] GetSentenceVoiceBuffer(String str, int LanguageType)
 	{
-		byte[] sentence_index_buffer =null;
 		long sentence_index = -1;
 		byte[] cdata = new byte[1];
 		
@@ -142,9 +141,7 @@ public class  SentenceVoice
 		{
 			return null;
 		}
-		sentence_index_buffer = GetSentenceIndexVoiceBuffer(sentence_index,LanguageType);
-		
-		return sentence_index_buffer;	
+		return GetSentenceIndexVoiceBuffer(sentence_index,LanguageType);	
 	}
 
 	public long SentenceSearchIndex(String str, int LanguageType, byte [] cdata)
@@ -174,16 +171,14 @@ public class  SentenceVoice
 		
 	public byte[] GetSentenceIndexVoiceBuffer(long sentence_index,int LanguageType) 
 	{
-		byte[] sentbuf = null;
 		// The type is reset so a failed lookup does not report the previous sentence's type.
 		voiceType = -1;
 		
 		if(sentence_index >=0)
 		{
-			sentbuf = SentenceGetVoiceBuffer(sentence_index, LanguageType);
-			return sentbuf;
+			return SentenceGetVoiceBuffer(sentence_index, LanguageType);
 		}
-		return sentbuf;
+		return null;
 	}
 	
 	/**
@@ -198,13 +193,13 @@ public class  SentenceVoice
 		{
 			idxFile.Seek(0x04 + 0x04 * ItemNo);
 			idxFile.Read(fileBuf, 0x00, 4);	
-			long val = this.getLong(fileBuf, true);
+			long val = getLong(fileBuf, true);
 			
 			// the top four bits of an index entry hold the voice type
 			if((val & 0xF0000000) == (0x01 << 28))
-				voiceType = 1;
+				voiceType = BestaPlayRealVoice.VOICE_MP3;
 			else if((val & 0xF0000000) == (0x00 << 28))
-				voiceType = 2;
+				voiceType = BestaPlayRealVoice.VOICE_VOXWARE;
 			else voiceType = -1;
 		}
 		else 
@@ -220,12 +215,12 @@ public class  SentenceVoice
 		
 		idxFile.Seek(0x04 + 0x04 * ItemNo);
 		idxFile.Read(fileBuf, 0x00, 4);	
-		val = this.getLong(fileBuf, true);
+		val = getLong(fileBuf, true);
 		
 		if((val & 0x10000000) == 0x01)
-			voiceType = 1;
+			voiceType = BestaPlayRealVoice.VOICE_MP3;
 		else if((val & 0x10000000) == (0x00 << 28))
-			voiceType = 2;
+			voiceType = BestaPlayRealVoice.VOICE_VOXWARE;
 		else voiceType = -1;
 		// The lower 28 bits are the record value. For example, 0x10000123 gives 0x123.
 		val &= 0x0FFFFFFF;
@@ -286,7 +281,7 @@ public class  SentenceVoice
 		long sentReLen = 0;
 		byte[] sentSingleVoice = null;
 		
-		String sentQuarty = null;
+		long sentQuantity = 0;
 		byte[] longbuf = new byte[4];
 		
 		String strDbPath = null;
@@ -339,7 +334,7 @@ public class  SentenceVoice
 					{
 						SentenceAddrfile.Seek(0x04);
 						SentenceAddrfile.Read(longbuf, 0x00, 4);
-						long SentenceMaxDataLen = this.getLong(longbuf, true);
+						long SentenceMaxDataLen = getLong(longbuf, true);
 						// A count of zero or less returns before the division below.
 						if (SentenceMaxDataLen <= 0)
 						{
@@ -366,9 +361,9 @@ public class  SentenceVoice
 									
 						SentenceAddrfile.Seek(0x08 + 0x08 * offset);
 						SentenceAddrfile.Read(longbuf, 0x00, 4);
-						sentDataOff = this.getLong(longbuf, true);
+						sentDataOff = getLong(longbuf, true);
 						SentenceAddrfile.Read(longbuf, 0x00, 4);
-						sentReLen = this.getLong(longbuf, true);
+						sentReLen = getLong(longbuf, true);
 						
 						SentenceAddrfile.Close();
 						SentenceAddrfile.DeInit();
@@ -399,13 +394,13 @@ public class  SentenceVoice
 											
 							SentenceDatafile.Seek(0x04);
 							SentenceDatafile.Read(longbuf, 0x00, 4);
-							sentQuarty = Long.toString(this.getLong(longbuf, true));
+							sentQuantity = getLong(longbuf, true);
 									
 							SentenceDatafile.Seek(0x08 + 0x08 * offset);
 							SentenceDatafile.Read(longbuf, 0x00, 4);
-							sentDataOff = this.getLong(longbuf, true) + Long.parseLong(sentQuarty,10);
+							sentDataOff = getLong(longbuf, true) + sentQuantity;
 							SentenceDatafile.Read(longbuf, 0x00, 4);
-							sentReLen = this.getLong(longbuf, true);
+							sentReLen = getLong(longbuf, true);
 									
 							if(!isVoiceLengthValid(sentReLen))
 							{
@@ -455,7 +450,7 @@ public class  SentenceVoice
 			
 					SentenceAddrfile.Seek(0x04);
 					SentenceAddrfile.Read(longbuf, 0x00, 4);
-					long SentenceMaxDataLen = this.getLong(longbuf, true);
+					long SentenceMaxDataLen = getLong(longbuf, true);
 					if (SentenceMaxDataLen <= 0)
 					{
 						SentenceAddrfile.Close();
@@ -478,9 +473,9 @@ public class  SentenceVoice
 						
 					SentenceAddrfile.Seek(0x08 + 0x08 * offset);
 					SentenceAddrfile.Read(longbuf, 0x00, 4);
-					sentDataOff = this.getLong(longbuf, true);
+					sentDataOff = getLong(longbuf, true);
 					SentenceAddrfile.Read(longbuf, 0x00, 4);
-					sentReLen = this.getLong(longbuf, true);
+					sentReLen = getLong(longbuf, true);
 							
 					SentenceAddrfile.Close();
 					SentenceAddrfile.DeInit();
@@ -510,13 +505,13 @@ public class  SentenceVoice
 								{
 									SentenceDatafile.Seek(0x04);
 									SentenceDatafile.Read(longbuf, 0x00, 4);
-									sentQuarty = Long.toString(this.getLong(longbuf, true));
+									sentQuantity = getLong(longbuf, true);
 									
 									SentenceDatafile.Seek(0x08 + 0x08 * offset);
 									SentenceDatafile.Read(longbuf, 0x00, 4);
-									sentDataOff = this.getLong(longbuf, true) + Long.parseLong(sentQuarty,10);
+									sentDataOff = getLong(longbuf, true) + sentQuantity;
 									SentenceDatafile.Read(longbuf, 0x00, 4);
-									sentReLen = this.getLong(longbuf, true);
+									sentReLen = getLong(longbuf, true);
 											
 									if(!isVoiceLengthValid(sentReLen))
 									{
@@ -557,7 +552,7 @@ public byte[] SentenceGetVoiceBuffer(long offset, int LanguageType)
 {
 	long sentenceOffset;
 	long SentNum;
-	FileAccess VoicElib = new FileAccess();
+	FileAccess idxFile = new FileAccess();
 	String fileIndexname = null;
 	String SdcardIDXpath = null;
 	byte cdata = 0;
@@ -595,17 +590,17 @@ public byte[] SentenceGetVoiceBuffer(long offset, int LanguageType)
 			}
 		}
 		
-		if(SdcardIDXpath !=null && VoicElib.Init(SdcardIDXpath) && VoicElib.Open(SdcardIDXpath, "r"))
+		if(SdcardIDXpath !=null && idxFile.Init(SdcardIDXpath) && idxFile.Open(SdcardIDXpath, "r"))
 		{
 			
 			byte[] longbuf = new byte[4];	
-			VoicElib.Read(longbuf, 0x00, 4);		
-			SentNum = this.getLong(longbuf, true);			
-			sentenceOffset = VoiceDataOffsetSearch( SentNum, offset, VoicElib);	
-			voiceType = GetSentenceIndexVoiceType(sentenceOffset, VoicElib);				
+			idxFile.Read(longbuf, 0x00, 4);		
+			SentNum = getLong(longbuf, true);			
+			sentenceOffset = VoiceDataOffsetSearch( SentNum, offset, idxFile);	
+			voiceType = GetSentenceIndexVoiceType(sentenceOffset, idxFile);				
 					
-			VoicElib.Close();
-			VoicElib.DeInit();	
+			idxFile.Close();
+			idxFile.DeInit();	
 					
 			if(sentenceOffset != -1)
 			{
@@ -617,26 +612,26 @@ public byte[] SentenceGetVoiceBuffer(long offset, int LanguageType)
 			}
 		}
 	}
-	if (!VoicElib.Init(fileIndexname))
+	if (!idxFile.Init(fileIndexname))
 		return null;
 	
-	if(VoicElib.isDecodeData())
+	if(idxFile.isDecodeData())
 	{
 		fileIndexname = decodepath + fileIndexname;
 	}
 	
-	if(!VoicElib.Open(fileIndexname, "r"))
+	if(!idxFile.Open(fileIndexname, "r"))
 		return null;
 	
 
 	byte[] longbuf = new byte[4];	
-	VoicElib.Read(longbuf, 0x00, 4);
-	SentNum = this.getLong(longbuf, true);
-	sentenceOffset = VoiceDataOffsetSearch( SentNum, offset, VoicElib);
-	voiceType = GetSentenceIndexVoiceType(sentenceOffset, VoicElib);
+	idxFile.Read(longbuf, 0x00, 4);
+	SentNum = getLong(longbuf, true);
+	sentenceOffset = VoiceDataOffsetSearch( SentNum, offset, idxFile);
+	voiceType = GetSentenceIndexVoiceType(sentenceOffset, idxFile);
 			
-	VoicElib.Close();
-	VoicElib.DeInit();	
+	idxFile.Close();
+	idxFile.DeInit();	
 
 			
 	if(sentenceOffset != -1)
@@ -698,7 +693,7 @@ public long HashSearchSame(long hashitem, int languagetype)
  	{
  		SameNumfile.Seek(hashitem*4);
  		SameNumfile.Read(idxbuf, 0x00, 4);
- 		itemhit=this.getLong(idxbuf, true);
+ 		itemhit=getLong(idxbuf, true);
 
  		SameNumfile.Close();
  		SameNumfile.DeInit();
@@ -720,7 +715,7 @@ public long HashSearchSame(long hashitem, int languagetype)
  {
  	SameNumfile.Seek(hashitem*4);
  	SameNumfile.Read(idxbuf, 0x00, 4);
- 	itemhit=this.getLong(idxbuf, true);
+ 	itemhit=getLong(idxbuf, true);
 
  	SameNumfile.Close();
  	SameNumfile.DeInit();	
@@ -736,7 +731,7 @@ public long HashSearchSame(long hashitem, int languagetype)
  */
 long HashSearch(String Is, int languagetype, byte[] data) 
 {
-	FileAccess ITR_SW=new FileAccess();
+	FileAccess hashFile=new FileAccess();
 	int istrlen;
 	boolean fflag=false;
 	short sSerNum;
@@ -777,16 +772,16 @@ long HashSearch(String Is, int languagetype, byte[] data)
 				}
 			}
 		}
-		if(SdcardHASHpath !=null && ITR_SW.Init(SdcardHASHpath) && ITR_SW.Open(SdcardHASHpath, "r"))
+		if(SdcardHASHpath !=null && hashFile.Init(SdcardHASHpath) && hashFile.Open(SdcardHASHpath, "r"))
 		{
-			sSerNum=wGetMaxHitnum(ITR_SW);
+			sSerNum=wGetMaxHitnum(hashFile);
 			long[]phitbuf=new long[Math.max(sSerNum, 0)];
 			sSerNum=0;
 			fflag=false;
 		
 			Is.getChars(0, istrlen, PinStr, 0);
 			
-			sSerNum=wHashSearchKernel(ITR_SW,PinStr,phitbuf);
+			sSerNum=wHashSearchKernel(hashFile,PinStr,phitbuf);
 			
 			if(sSerNum>0)
 				fflag=true;
@@ -798,8 +793,8 @@ long HashSearch(String Is, int languagetype, byte[] data)
 				iIndex=HashSearchSame(iIndex,languagetype);
 			}
 
-			ITR_SW.Close();
-			ITR_SW.DeInit();
+			hashFile.Close();
+			hashFile.DeInit();
 			if(fflag==true)
 			{
 				data[0] = 1;
@@ -809,25 +804,25 @@ long HashSearch(String Is, int languagetype, byte[] data)
 	}
 	data[0] = 0;
 
-	if (!ITR_SW.Init(hashFileName))
+	if (!hashFile.Init(hashFileName))
 	    	return -1;
 
-	if(ITR_SW.isDecodeData())
+	if(hashFile.isDecodeData())
 	{
 		hashFileName = decodepath + hashFileName;
 	}
 
-	if(!ITR_SW.Open(hashFileName, "r"))
+	if(!hashFile.Open(hashFileName, "r"))
 	    return -1;
 	
-	sSerNum=wGetMaxHitnum(ITR_SW);
+	sSerNum=wGetMaxHitnum(hashFile);
 	long[]phitbuf=new long[Math.max(sSerNum, 0)];
 	sSerNum=0;
 	fflag=false;		
 									
 	Is.getChars(0, istrlen, PinStr, 0);
 	
-	sSerNum=wHashSearchKernel(ITR_SW,PinStr,phitbuf);
+	sSerNum=wHashSearchKernel(hashFile,PinStr,phitbuf);
 	if(sSerNum>0) fflag=true;
 	else{
 		fflag=false;
@@ -839,8 +834,8 @@ long HashSearch(String Is, int languagetype, byte[] data)
 		iIndex=HashSearchSame(iIndex,languagetype);
 	}
 
-	ITR_SW.Close();
-	ITR_SW.DeInit();	
+	hashFile.Close();
+	hashFile.DeInit();	
 
 	return iIndex;
 }
@@ -860,7 +855,7 @@ boolean EvNumIsSame(FileAccess HashHandle, long Num, char[] QueryStr)
 	{
 		e.printStackTrace();
 	}
-	chipnum = this.getShort(ItemBuf, true);
+	chipnum = getShort(ItemBuf, true);
 
 	if(chipnum == QueryStr.length)
 		return true;
@@ -883,31 +878,31 @@ short wGetMaxHitnum(FileAccess InFile)
 	{
 		InFile.Seek(0x00);
 		InFile.Read(longbuf, 0x00, 4);
-		totalItem = this.getLong(longbuf, true);
+		totalItem = getLong(longbuf, true);
 
 		InFile.Read(shortbuf, 0x00, 2);
-		maxItemLen = this.getShort(shortbuf, true);
+		maxItemLen = getShort(shortbuf, true);
 
 		InFile.Read(shortbuf, 0x00, 2);
-		maxHitNum = this.getShort(shortbuf, true);
+		maxHitNum = getShort(shortbuf, true);
 		
 		InFile.Read(shortbuf, 0x00, 2);
-		mainWeight = this.getShort(shortbuf, true);
+		mainWeight = getShort(shortbuf, true);
 		
 		InFile.Read(shortbuf, 0x00, 2);
-		subWeight = this.getShort(shortbuf, true);
+		subWeight = getShort(shortbuf, true);
 		
 		InFile.Read(longbuf, 0x00, 4);
-		addrOffset = this.getLong(longbuf, true);
+		addrOffset = getLong(longbuf, true);
 		
 		InFile.Read(longbuf, 0x00, 4);
-		idOffset = this.getLong(longbuf, true);
+		idOffset = getLong(longbuf, true);
 		
 		InFile.Read(longbuf, 0x00, 4);
-		highByteInfoNum = this.getLong(longbuf, true);
+		highByteInfoNum = getLong(longbuf, true);
 		
 		InFile.Read(longbuf, 0x00, 4);
-		highByteInfoOff = this.getLong(longbuf, true);
+		highByteInfoOff = getLong(longbuf, true);
 			
 		InFile.SkipBytes(reservedByte);
 	}
@@ -980,7 +975,7 @@ long[] LoadHighByteInfo(FileAccess InFile, long offset, long num )
 		for(int a = 0;a < num;a++)
 		{
 			InFile.Read(buf, 0, 4);
-			pStr[a] = this.getLong(buf, true);
+			pStr[a] = getLong(buf, true);
 		}		
 	}catch(Exception e)
 	{
@@ -1042,7 +1037,7 @@ short  wHashSearchKernel(FileAccess InFile,char[] buf,long[] result)
 	{
 		e.printStackTrace();
 	}
-	HashOffset1 = RealVoice.getLong(longBuf, true);
+	HashOffset1 = getLong(longBuf, true);
 	HashOffset1 |= HighByteValue;
 
 	HighByteValue = wGetHighByteValue(Pstr,highByteInfoNum,MainHashValue+1);
@@ -1109,7 +1104,7 @@ short  wHashSearchKernel(FileAccess InFile,char[] buf,long[] result)
 			{
 				longBuf[q] = preadbuf[j + q];
 			}
-			long id = RealVoice.getLong(longBuf, true);
+			long id = getLong(longBuf, true);
 			id &= mask;
 
 			for(q=0;q<2;q++)
@@ -1118,7 +1113,7 @@ short  wHashSearchKernel(FileAccess InFile,char[] buf,long[] result)
 			}
 			longBuf[2] = 0;
 			longBuf[3] = 0;
-			long subHashNum= RealVoice.getLong(longBuf, true);
+			long subHashNum= getLong(longBuf, true);
 			
 			j += (len +2 );
 			if(subHashNum == SubHashValue && FoundNum < result.length)
@@ -1317,307 +1312,307 @@ private static char EvIsDictOuYu(char key)
 // sorted pairs of accented character and plain letter
 private static char OuYu[] = 
 {	
-	(char)0x00a2,'c',
-	(char)0x00c0,'A',	
-	(char)0x00c1,'A',
-	(char)0x00c2,'A',
-	(char)0x00c3,'A',
-	(char)0x00c4,'A',
-	(char)0x00c5,'A',
-	(char)0x00c6,'A',
-	(char)0x00c7,'C',
-	(char)0x00c8,'E',
-	(char)0x00c9,'E',
-	(char)0x00ca,'E',
-	(char)0x00cb,'E',
-	(char)0x00cc,'I',
-	(char)0x00cd,'I',
-	(char)0x00ce,'I',
-	(char)0x00cf,'I',
-	(char)0x00d0,'D',
-	(char)0x00d1,'N',
-	(char)0x00d2,'O',
-	(char)0x00d3,'O',
-	(char)0x00d4,'O',
-	(char)0x00d5,'O',
-	(char)0x00d6,'O',
-	(char)0x00d8,'O',
-	(char)0x00d9,'U',
-	(char)0x00da,'U',
-	(char)0x00db,'U',
-	(char)0x00dc,'U',
-	(char)0x00dd,'Y',
-	(char)0x00e0,'a',
-	(char)0x00e1,'a',
-	(char)0x00e2,'a',
-	(char)0x00e3,'a',
-	(char)0x00e4,'a',
-	(char)0x00e5,'a',
-	(char)0x00e6,'a',
-	(char)0x00e7,'c',
-	(char)0x00e8,'e',
-	(char)0x00e9,'e',
-	(char)0x00ea,'e',
-	(char)0x00eb,'e',
-	(char)0x00ec,'i',
-	(char)0x00ed,'i',
-	(char)0x00ee,'i',
-	(char)0x00ef,'i',
-	(char)0x00f1,'n',
-	(char)0x00f2,'o',
-	(char)0x00f3,'o',
-	(char)0x00f4,'o',
-	(char)0x00f5,'o',
-	(char)0x00f6,'o',
-	(char)0x00f8,'o',
-	(char)0x00f9,'u',
-	(char)0x00fa,'u',
-	(char)0x00fb,'u',
-	(char)0x00fc,'u',
-	(char)0x00fd,'y',
-	(char)0x00ff,'y',
-	(char)0x0100,'A',
-	(char)0x0101,'a',
-	(char)0x0102,'A',
-	(char)0x0103,'a',
-	(char)0x0105,'a',
-	(char)0x0107,'c',
-	(char)0x010c,'C',
-	(char)0x010d,'c',
-	(char)0x0110,'D',
-	(char)0x0111,'d',
-	(char)0x0112,'E',
-	(char)0x0113,'e',
-	(char)0x0114,'E',
-	(char)0x0115,'e',
-	(char)0x0119,'e',
-	(char)0x011b,'e',
-	(char)0x011d,'g',
-	(char)0x011f,'g',
-	(char)0x0128,'i',
-	(char)0x012a,'I',
-	(char)0x012b,'i',
-	(char)0x012c,'I',
-	(char)0x012d,'i',
-	(char)0x0142,'l',
-	(char)0x0143,'N',
-	(char)0x0144,'n',
-	(char)0x0147,'N',
-	(char)0x0148,'n',
-	(char)0x014c,'O',
-	(char)0x014d,'o',
-	(char)0x014e,'O',
-	(char)0x014f,'o',
-	(char)0x0152,'O',
-	(char)0x0153,'O',
-	(char)0x0159,'r',
-	(char)0x015a,'S',
-	(char)0x015b,'s',
-	(char)0x015d,'s',
-	(char)0x015f,'i',
-	(char)0x015f,'s',
-	(char)0x0160,'S',
-	(char)0x0161,'s',
-	(char)0x0163,'t',
-	(char)0x0168,'U',
-	(char)0x0169,'u',
-	(char)0x016a,'U',
-	(char)0x016b,'u',
-	(char)0x016c,'U',
-	(char)0x016d,'u',
-	(char)0x016f,'u',
-	(char)0x0179,'Z',
-	(char)0x017a,'z',
-	(char)0x017d,'Z',
-	(char)0x017e,'z',
-	(char)0x01a0,'O',
-	(char)0x01a1,'o',
-	(char)0x01af,'U',
-	(char)0x01b0,'u',
-	(char)0x01ce,'a',
-	(char)0x01d0,'i',
-	(char)0x01d2,'o',
-	(char)0x01d4,'u',
-	(char)0x01d5,'V',
-	(char)0x01d6,'v',
-	(char)0x01d7,'V',
-	(char)0x01d8,'v',
-	(char)0x01d9,'V',
-	(char)0x01da,'v',
-	(char)0x01db,'V',
-	(char)0x01dc,'v',
-	(char)0x01e3,'e',
-	(char)0x01e7,'g',
-	(char)0x0236,'g',
-	(char)0x0237,'g',
-	(char)0x023a,'X',
-	(char)0x023c,'d',
-	(char)0x023e,'j',
-	(char)0x0240,'t',
-	(char)0x0241,'u',
-	(char)0x0251,'a',
-	(char)0x0261,'g',
-	(char)0x0268,'i',
-	(char)0x03a7,'X',
-	(char)0x0451,'e',
-	(char)0x04b0,'y',
-	(char)0x04ee,'y',
-	(char)0x04ef,'y',
-	(char)0x1e0b,'d',
-	(char)0x1e0d,'d',
-	(char)0x1e0f,'d',
-	(char)0x1e17,'e',
-	(char)0x1e24,'H',
-	(char)0x1e25,'h',
-	(char)0x1e2b,'h',
-	(char)0x1e33,'k',
-	(char)0x1e37,'l',
-	(char)0x1e3f,'m',
-	(char)0x1e41,'m',
-	(char)0x1e43,'m',
-	(char)0x1e47,'n',
-	(char)0x1e5b,'r',
-	(char)0x1e5f,'r',
-	(char)0x1e62,'S',
-	(char)0x1e63,'s',
-	(char)0x1e6c,'T',
-	(char)0x1e6d,'t',
-	(char)0x1e6f,'t',
-	(char)0x1e82,'w',
-	(char)0x1e93,'z',
-	(char)0x1ea0,'A',
-	(char)0x1ea1,'a',
-	(char)0x1ea2,'A',
-	(char)0x1ea3,'a',
-	(char)0x1ea4,'A',
-	(char)0x1ea5,'a',
-	(char)0x1ea6,'A',
-	(char)0x1ea7,'a',	
-	(char)0x1ea8,'A',
-	(char)0x1ea9,'a',
-	(char)0x1eaa,'A',
-	(char)0x1eab,'a',
-	(char)0x1eac,'A',
-	(char)0x1ead,'a',
-	(char)0x1eae,'A',
-	(char)0x1eaf,'a',
-	(char)0x1eb0,'A',
-	(char)0x1eb1,'a',
-	(char)0x1eb2,'A',
-	(char)0x1eb3,'a',
-	(char)0x1eb4,'A',
-	(char)0x1eb5,'a',
-	(char)0x1eb7,'a',
-	(char)0x1eb8,'E',
-	(char)0x1eb9,'e',
-	(char)0x1eba,'E',
-	(char)0x1ebb,'e',
-	(char)0x1ebc,'E',
-	(char)0x1ebd,'e',
-	(char)0x1ebe,'E',
-	(char)0x1ebf,'e',
-	(char)0x1ec0,'E',
-	(char)0x1ec1,'e',
-	(char)0x1ec2,'E',
-	(char)0x1ec3,'e',
-	(char)0x1ec4,'E',
-	(char)0x1ec5,'e',
-	(char)0x1ec6,'E',
-	(char)0x1ec7,'e',
-	(char)0x1ec8,'I',
-	(char)0x1ec9,'i',
-	(char)0x1eca,'I',
-	(char)0x1ecb,'i',
-	(char)0x1ecc,'O',
-	(char)0x1ecd,'o',
-	(char)0x1ece,'O',
-	(char)0x1ecf,'o',
-	(char)0x1ed0,'O',
-	(char)0x1ed1,'o',
-	(char)0x1ed3,'o',
-	(char)0x1ed4,'O',
-	(char)0x1ed5,'o',
-	(char)0x1ed6,'O',
-	(char)0x1ed7,'o',
-	(char)0x1ed8,'O',
-	(char)0x1ed9,'o',
-	(char)0x1eda,'O',
-	(char)0x1edb,'o',
-	(char)0x1edc,'O',
-	(char)0x1edd,'o',
-	(char)0x1ede,'O',
-	(char)0x1edf,'o',
-	(char)0x1ee0,'O',
-	(char)0x1ee1,'o',
-	(char)0x1ee2,'O',
-	(char)0x1ee3,'o',
-	(char)0x1ee4,'U',
-	(char)0x1ee5,'u',
-	(char)0x1ee6,'U',
-	(char)0x1ee7,'u',
-	(char)0x1ee8,'U',
-	(char)0x1ee9,'u',
-	(char)0x1eea,'U',
-	(char)0x1eeb,'u',
-	(char)0x1eec,'U',
-	(char)0x1eed,'u',
-	(char)0x1eee,'U',
-	(char)0x1eef,'u',
-	(char)0x1ef0,'U',
-	(char)0x1ef1,'u',
-	(char)0x1ef2,'Y',
-	(char)0x1ef3,'y',
-	(char)0x1ef4,'Y',
-	(char)0x1ef5,'y',
-	(char)0x1ef6,'Y',
-	(char)0x1ef7,'y',
-	(char)0x1ef8,'Y',
-	(char)0x1ef9,'y',
-	(char)0x1efc,'m',
-	(char)0x1efd,'m',
-	(char)0x1efe,'m',
-	(char)0x1eff,'n',
-	(char)0x20a9,'w',
-	(char)0x20ac,'C',
-	(char)0x20ae,'S',
-	(char)0x2160,'I',
-	(char)0x2164,'V',
-	(char)0x24c7,'r',
-	(char)0x2848,'U',
-	(char)0x2849,'a',
-	(char)0x284a,'a',
-	(char)0x284b,'a',
-	(char)0x284c,'a',
-	(char)0x284d,'e',
-	(char)0x284e,'e',
-	(char)0x284f,'g',
-	(char)0x2850,'g',
-	(char)0x2851,'g',
-	(char)0x2852,'i',
-	(char)0x2856,'l',
-	(char)0x2857,'m',
-	(char)0x2858,'n',
-	(char)0x2859,'n',
-	(char)0x285a,'o',
-	(char)0x285b,'o',
-	(char)0x285d,'r',
-	(char)0x285e,'u',
-	(char)0x285f,'u',
-	(char)0x2860,'u',
-	(char)0x2861,'v',
-	(char)0x2862,'y',
-	(char)0x289a,'h',
-	(char)0x289b,'w',
-	(char)0x289c,'y',
-	(char)0x28e1,'a',
-	(char)0x28e2,'a',
-	(char)0x28e5,'k',
-	(char)0x28e6,'n',
-	(char)0x28e7,'e',
-	(char)0x28e8,'o',
-	(char)0x28e9,'o',
-	(char)0x28ed,'a',
-	(char)0x28ee,'a'
+	0x00a2,'c',
+	0x00c0,'A',	
+	0x00c1,'A',
+	0x00c2,'A',
+	0x00c3,'A',
+	0x00c4,'A',
+	0x00c5,'A',
+	0x00c6,'A',
+	0x00c7,'C',
+	0x00c8,'E',
+	0x00c9,'E',
+	0x00ca,'E',
+	0x00cb,'E',
+	0x00cc,'I',
+	0x00cd,'I',
+	0x00ce,'I',
+	0x00cf,'I',
+	0x00d0,'D',
+	0x00d1,'N',
+	0x00d2,'O',
+	0x00d3,'O',
+	0x00d4,'O',
+	0x00d5,'O',
+	0x00d6,'O',
+	0x00d8,'O',
+	0x00d9,'U',
+	0x00da,'U',
+	0x00db,'U',
+	0x00dc,'U',
+	0x00dd,'Y',
+	0x00e0,'a',
+	0x00e1,'a',
+	0x00e2,'a',
+	0x00e3,'a',
+	0x00e4,'a',
+	0x00e5,'a',
+	0x00e6,'a',
+	0x00e7,'c',
+	0x00e8,'e',
+	0x00e9,'e',
+	0x00ea,'e',
+	0x00eb,'e',
+	0x00ec,'i',
+	0x00ed,'i',
+	0x00ee,'i',
+	0x00ef,'i',
+	0x00f1,'n',
+	0x00f2,'o',
+	0x00f3,'o',
+	0x00f4,'o',
+	0x00f5,'o',
+	0x00f6,'o',
+	0x00f8,'o',
+	0x00f9,'u',
+	0x00fa,'u',
+	0x00fb,'u',
+	0x00fc,'u',
+	0x00fd,'y',
+	0x00ff,'y',
+	0x0100,'A',
+	0x0101,'a',
+	0x0102,'A',
+	0x0103,'a',
+	0x0105,'a',
+	0x0107,'c',
+	0x010c,'C',
+	0x010d,'c',
+	0x0110,'D',
+	0x0111,'d',
+	0x0112,'E',
+	0x0113,'e',
+	0x0114,'E',
+	0x0115,'e',
+	0x0119,'e',
+	0x011b,'e',
+	0x011d,'g',
+	0x011f,'g',
+	0x0128,'i',
+	0x012a,'I',
+	0x012b,'i',
+	0x012c,'I',
+	0x012d,'i',
+	0x0142,'l',
+	0x0143,'N',
+	0x0144,'n',
+	0x0147,'N',
+	0x0148,'n',
+	0x014c,'O',
+	0x014d,'o',
+	0x014e,'O',
+	0x014f,'o',
+	0x0152,'O',
+	0x0153,'O',
+	0x0159,'r',
+	0x015a,'S',
+	0x015b,'s',
+	0x015d,'s',
+	0x015f,'i',
+	0x015f,'s',
+	0x0160,'S',
+	0x0161,'s',
+	0x0163,'t',
+	0x0168,'U',
+	0x0169,'u',
+	0x016a,'U',
+	0x016b,'u',
+	0x016c,'U',
+	0x016d,'u',
+	0x016f,'u',
+	0x0179,'Z',
+	0x017a,'z',
+	0x017d,'Z',
+	0x017e,'z',
+	0x01a0,'O',
+	0x01a1,'o',
+	0x01af,'U',
+	0x01b0,'u',
+	0x01ce,'a',
+	0x01d0,'i',
+	0x01d2,'o',
+	0x01d4,'u',
+	0x01d5,'V',
+	0x01d6,'v',
+	0x01d7,'V',
+	0x01d8,'v',
+	0x01d9,'V',
+	0x01da,'v',
+	0x01db,'V',
+	0x01dc,'v',
+	0x01e3,'e',
+	0x01e7,'g',
+	0x0236,'g',
+	0x0237,'g',
+	0x023a,'X',
+	0x023c,'d',
+	0x023e,'j',
+	0x0240,'t',
+	0x0241,'u',
+	0x0251,'a',
+	0x0261,'g',
+	0x0268,'i',
+	0x03a7,'X',
+	0x0451,'e',
+	0x04b0,'y',
+	0x04ee,'y',
+	0x04ef,'y',
+	0x1e0b,'d',
+	0x1e0d,'d',
+	0x1e0f,'d',
+	0x1e17,'e',
+	0x1e24,'H',
+	0x1e25,'h',
+	0x1e2b,'h',
+	0x1e33,'k',
+	0x1e37,'l',
+	0x1e3f,'m',
+	0x1e41,'m',
+	0x1e43,'m',
+	0x1e47,'n',
+	0x1e5b,'r',
+	0x1e5f,'r',
+	0x1e62,'S',
+	0x1e63,'s',
+	0x1e6c,'T',
+	0x1e6d,'t',
+	0x1e6f,'t',
+	0x1e82,'w',
+	0x1e93,'z',
+	0x1ea0,'A',
+	0x1ea1,'a',
+	0x1ea2,'A',
+	0x1ea3,'a',
+	0x1ea4,'A',
+	0x1ea5,'a',
+	0x1ea6,'A',
+	0x1ea7,'a',	
+	0x1ea8,'A',
+	0x1ea9,'a',
+	0x1eaa,'A',
+	0x1eab,'a',
+	0x1eac,'A',
+	0x1ead,'a',
+	0x1eae,'A',
+	0x1eaf,'a',
+	0x1eb0,'A',
+	0x1eb1,'a',
+	0x1eb2,'A',
+	0x1eb3,'a',
+	0x1eb4,'A',
+	0x1eb5,'a',
+	0x1eb7,'a',
+	0x1eb8,'E',
+	0x1eb9,'e',
+	0x1eba,'E',
+	0x1ebb,'e',
+	0x1ebc,'E',
+	0x1ebd,'e',
+	0x1ebe,'E',
+	0x1ebf,'e',
+	0x1ec0,'E',
+	0x1ec1,'e',
+	0x1ec2,'E',
+	0x1ec3,'e',
+	0x1ec4,'E',
+	0x1ec5,'e',
+	0x1ec6,'E',
+	0x1ec7,'e',
+	0x1ec8,'I',
+	0x1ec9,'i',
+	0x1eca,'I',
+	0x1ecb,'i',
+	0x1ecc,'O',
+	0x1ecd,'o',
+	0x1ece,'O',
+	0x1ecf,'o',
+	0x1ed0,'O',
+	0x1ed1,'o',
+	0x1ed3,'o',
+	0x1ed4,'O',
+	0x1ed5,'o',
+	0x1ed6,'O',
+	0x1ed7,'o',
+	0x1ed8,'O',
+	0x1ed9,'o',
+	0x1eda,'O',
+	0x1edb,'o',
+	0x1edc,'O',
+	0x1edd,'o',
+	0x1ede,'O',
+	0x1edf,'o',
+	0x1ee0,'O',
+	0x1ee1,'o',
+	0x1ee2,'O',
+	0x1ee3,'o',
+	0x1ee4,'U',
+	0x1ee5,'u',
+	0x1ee6,'U',
+	0x1ee7,'u',
+	0x1ee8,'U',
+	0x1ee9,'u',
+	0x1eea,'U',
+	0x1eeb,'u',
+	0x1eec,'U',
+	0x1eed,'u',
+	0x1eee,'U',
+	0x1eef,'u',
+	0x1ef0,'U',
+	0x1ef1,'u',
+	0x1ef2,'Y',
+	0x1ef3,'y',
+	0x1ef4,'Y',
+	0x1ef5,'y',
+	0x1ef6,'Y',
+	0x1ef7,'y',
+	0x1ef8,'Y',
+	0x1ef9,'y',
+	0x1efc,'m',
+	0x1efd,'m',
+	0x1efe,'m',
+	0x1eff,'n',
+	0x20a9,'w',
+	0x20ac,'C',
+	0x20ae,'S',
+	0x2160,'I',
+	0x2164,'V',
+	0x24c7,'r',
+	0x2848,'U',
+	0x2849,'a',
+	0x284a,'a',
+	0x284b,'a',
+	0x284c,'a',
+	0x284d,'e',
+	0x284e,'e',
+	0x284f,'g',
+	0x2850,'g',
+	0x2851,'g',
+	0x2852,'i',
+	0x2856,'l',
+	0x2857,'m',
+	0x2858,'n',
+	0x2859,'n',
+	0x285a,'o',
+	0x285b,'o',
+	0x285d,'r',
+	0x285e,'u',
+	0x285f,'u',
+	0x2860,'u',
+	0x2861,'v',
+	0x2862,'y',
+	0x289a,'h',
+	0x289b,'w',
+	0x289c,'y',
+	0x28e1,'a',
+	0x28e2,'a',
+	0x28e5,'k',
+	0x28e6,'n',
+	0x28e7,'e',
+	0x28e8,'o',
+	0x28e9,'o',
+	0x28ed,'a',
+	0x28ee,'a'
 };
 
 	public static final short getShort(byte[] buf, boolean bAsc) 

@@ -93,31 +93,31 @@ public class OnlineSearchMethod {
 	 */
 	public char isOuYuChar(char ch) {
 		char temp = 0xffff;
-		int OuYuLenOne = 0;
-		int OuYuLenTwo = 308;
-		int OuYuLenCur = 0;
+		int low = 0;
+		int high = 308;
+		int mid = 0;
 		// Index 614 is the last key, so anything outside the key range returns at once.
 		if (ch < OuYu[0] || ch > OuYu[614]) {
 			return temp;
 		}
-		while (OuYuLenTwo >= OuYuLenOne) {
-			OuYuLenCur = (OuYuLenOne + OuYuLenTwo) / 2;
-			if (OuYu[OuYuLenCur * 2] == ch) {
+		while (high >= low) {
+			mid = (low + high) / 2;
+			if (OuYu[mid * 2] == ch) {
 
 				break;
 			}
-			if (OuYu[OuYuLenCur * 2] > ch) {
-				OuYuLenTwo = OuYuLenCur - 1;
+			if (OuYu[mid * 2] > ch) {
+				high = mid - 1;
 				continue;
 			} else {
-				OuYuLenOne = OuYuLenCur + 1;
+				low = mid + 1;
 				continue;
 			}
 
 		}
 		// The loop can also end without a hit, so the key is checked again before use.
-		if (OuYu[OuYuLenCur * 2] == ch) {
-			temp = OuYu[OuYuLenCur * 2 + 1];
+		if (OuYu[mid * 2] == ch) {
+			temp = OuYu[mid * 2 + 1];
 		}
 		return temp;
 	}

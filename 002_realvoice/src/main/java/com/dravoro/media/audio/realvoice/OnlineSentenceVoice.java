@@ -70,7 +70,7 @@ public class OnlineSentenceVoice {
     	  switch(langtype)
     	
     	    {
-    	    case 0: // English
+    	    case ENGLISH_LANGUAGE:
     		
     	    	while(i<srclen)
     		
@@ -147,7 +147,7 @@ public class OnlineSentenceVoice {
     			
     	    	    	    {
  				// A space is written only after a non-space. The buffer therefore never starts
- 				// with a space, and the trailing trim on line 171 always stops.
+ 				// with a space, and the trailing trim after the switch always stops.
  				if(j!=0&&pXBuf[j-1]!=32)
 				    {
 					pXBuf[j++]=32;
@@ -163,7 +163,7 @@ public class OnlineSentenceVoice {
     	    	len = j;
     		break;
     		
-    	    case 3: // Japanese
+    	    case JAPANESE_LANGUAGE:
     	    	while(i<srclen)
     		    {
     	    		    if(RHIsHz(pBuf[i])==true||RHIsJapan(pBuf[i])==true||(pBuf[i]>='0'&&pBuf[i]<='9'))
@@ -221,16 +221,15 @@ public class OnlineSentenceVoice {
         {
                
                     String dsrc=null;
-                    long langtype = -1;
                     long retsearch=-1;
                 
                     // lang is a decimal string of a language code. A non-numeric value throws
                     // NumberFormatException.
-                    langtype = Integer.parseInt(lang);
+                    int langtype = Integer.parseInt(lang);
                 
-                    dsrc = FilterStringForVoice(str, (int)langtype);
+                    dsrc = FilterStringForVoice(str, langtype);
                 if (dsrc != null){
-                    retsearch = HashSearch(dsrc, (int)langtype, path);
+                    retsearch = HashSearch(dsrc, langtype, path);
                 }
             
     
@@ -250,16 +249,14 @@ public class OnlineSentenceVoice {
      
             byte[] voicebuf = null;
             
-            long langtype = -1;
-            
-            langtype = Integer.parseInt(lang);
+            int langtype = Integer.parseInt(lang);
             
             // Cleared first so a negative index leaves -1 for GetVoiceType.
             voiceType = -1;
             
            
             if (index >= 0){
-                    voicebuf =   SentenceOffsetGetVoiceBuffer(index, (int)langtype, path);
+                    voicebuf =   SentenceOffsetGetVoiceBuffer(index, langtype, path);
             }
             
             return voicebuf;
@@ -337,7 +334,7 @@ public class OnlineSentenceVoice {
          */
         private long VoiceDataOffsetSearch(long itemnum,long searchval,RandomAccessFile pIndexdata){
             
-            long theBook = -1;
+            long position = -1;
             int notFound = 1;
             long top = 0;
             long bottom = itemnum ;
@@ -365,9 +362,9 @@ public class OnlineSentenceVoice {
             }
               
             if(notFound == 0)
-                 theBook = mid;
+                 position = mid;
               
-              return theBook;
+              return position;
               
         }
 
@@ -439,19 +436,19 @@ public class OnlineSentenceVoice {
 		    // The 4-byte value at offset 4 of the address file is the number of entries per data
 		    // file. If it is 0, the division throws ArithmeticException.
 		    off = getLong(buf, true);
-		    long i3 = index/off;
+		    long partitionNum = index/off;
 		    
 		
-		    String idstr3=Long.toString(i3);
+		    String numberString=Long.toString(partitionNum);
 		    		    
 		    // The file number is zero-padded to three digits. For example, off 1000 and index 2345
 		    // give 2, so the name ends in "002.dat".
-		    if(i3<10)fullpath=fullpath.concat("00");
+		    if(partitionNum<10)fullpath=fullpath.concat("00");
 		        
-		    if(i3<100 && i3>=10) fullpath=fullpath.concat("0");
+		    if(partitionNum<100 && partitionNum>=10) fullpath=fullpath.concat("0");
 	       
 		    
-		    fullpath = fullpath.concat(idstr3);
+		    fullpath = fullpath.concat(numberString);
             fullpath = fullpath.concat(".dat");
 		
             try {
@@ -503,8 +500,8 @@ public class OnlineSentenceVoice {
    
    /**
     * The first 4 bytes of the index file are the entry count. index is searched for as a key, and
-    * the position found is what SentenceOffsetGetVoiceBuffer receives. The read on line 487 starts
-    * at 0 because the file was just opened.
+    * the position found is what SentenceOffsetGetVoiceBuffer receives. The count is read from
+    * offset 0 because the file was just opened.
     */
    public byte[] SentenceGetVoiceBuffer(long index, int lang, String path) throws IOException {
      
@@ -554,7 +551,7 @@ public class OnlineSentenceVoice {
 		    pIdxdata.close();
             
 		if (offset != -1){
-			VoiceBuffer = SentenceOffsetGetVoiceBuffer(offset, (int)lang,path);
+			VoiceBuffer = SentenceOffsetGetVoiceBuffer(offset, lang,path);
 		}
     
       return  VoiceBuffer;    
@@ -655,9 +652,9 @@ public class OnlineSentenceVoice {
 			e1.printStackTrace();
 		}
        
-       int third =0;
-       int d1=0;
-       boolean d2 = false;
+       int indexFound =0;
+       int foundNum=0;
+       boolean found = false;
       
       short MaxHitNum = wGetMaxHitnum(phashdata);
       
@@ -667,24 +664,24 @@ public class OnlineSentenceVoice {
       
        	i1=0;
        		str.getChars(0, strLen, pStr, 0);
-       		d1= wHashSearchKernel(phashdata, pStr, resultbuf);
+       		foundNum= wHashSearchKernel(phashdata, pStr, resultbuf);
        		
-       		if(d1>0){
-	    	    	d2=true;
+       		if(foundNum>0){
+	    	    	found=true;
 	    	    	
 	    	}
        		else 
-	    	    	d2=false;
+	    	    	found=false;
 	    	  
-       		if(d2){ 
+       		if(found){ 
 	    	    	// Only the first matching id is used, even when several share a bucket and
 	    	    	// sub-hash.
 	    	    	index=resultbuf[i1++];
 	    	    	index = HashSearchSame(index, lang, path);
-	    	    	third=1;
+	    	    	indexFound=1;
 	    	}
       
-       		if(third!=0)
+       		if(indexFound!=0)
        		{
       
        				try {
@@ -800,7 +797,7 @@ public class OnlineSentenceVoice {
    long wHashStringMain(char[] PStr,long mod, short MainWeigh)
    {
 
-    	long Hash=0,Hash1;
+    	long Hash=0;
     	int intLimit= Integer.MAX_VALUE;
     	long limit = (intLimit * 2L + 1);
     	int len=PStr.length;
@@ -814,8 +811,7 @@ public class OnlineSentenceVoice {
   		
     	}
     	
-    	Hash1 = Hash % mod;
-	return Hash1;
+	return Hash % mod;
    }
    
     /**
@@ -825,7 +821,7 @@ public class OnlineSentenceVoice {
     long wHashStringSub(char[] PStr, short SubWeigh)
    {
    	  
-	    long Hash=0,Hash1;
+	    long Hash=0;
 	    long shortlimit = (0xffff);
 	    int intLimit= Integer.MAX_VALUE;
     	long limit = (intLimit * 2L + 1);
@@ -838,9 +834,7 @@ public class OnlineSentenceVoice {
      		
     	}
     	
-    	Hash1 = Hash & shortlimit;
-	    
-        return Hash1;
+        return Hash & shortlimit;
    }
    
    /**
@@ -928,7 +922,7 @@ public class OnlineSentenceVoice {
 
        // Both getLong calls here decode 4 bytes with bytes 2 and 3 zeroed, so a bucket start is
        // the 16-bit little-endian table entry with the high bits from wGetHighByteValue OR-ed in.
-       // The hit count on line 840 is the next bucket's start minus this one's, so the table needs
+       // The hit count below is the next bucket's start minus this one's, so the table needs
        // one more entry than there are hash values.
        HashOffset1 = getLong(longBuf, true);
        HashOffset1 = HashOffset1 | HighByteValue;
@@ -1212,24 +1206,21 @@ private boolean RHIsJapan(char ch)
  private char EvIsDictOuYu(char ch)
    {
        char result;
-       int pos1=0,pos2,pos3=0, half=0;
-       pos1 = 0;
-       pos2 = 300;
-       while (pos2 >= pos1) {
-           	pos3 = pos1 + pos2;
-           	half = pos3/2;
-           	if (OuYu[half*2] == ch)
+       int low=0,high=300, mid=0;
+       while (high >= low) {
+           	mid = (low + high)/2;
+           	if (OuYu[mid*2] == ch)
                	break;
-           	if (OuYu[half*2] > ch)
-               	pos2 = half - 1;
+           	if (OuYu[mid*2] > ch)
+               	high = mid - 1;
            	else
-               	pos1 = half +1;
+               	low = mid +1;
        	}
 
-       if (OuYu[half*2] != ch)
+       if (OuYu[mid*2] != ch)
            result = 0xFFFF;
        else
-           result = OuYu[half*2+1];
+           result = OuYu[mid*2+1];
    	return result;
        
    }

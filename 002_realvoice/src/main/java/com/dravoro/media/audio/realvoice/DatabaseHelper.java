@@ -201,10 +201,8 @@ public class DatabaseHelper {
 			return false;
 		}
 		
-		boolean isExist = false;
-		
 		//check if headword has already exist.
-		isExist = dataAlreadyInDatabase(id, headword, lang, type);
+		boolean isExist = dataAlreadyInDatabase(id, headword, lang, type);
 		
 		if(isExist)
 		{
@@ -238,10 +236,9 @@ public class DatabaseHelper {
 		}
 		else
 		{
-			int dataId = -1;
 			// At the limit, the row picked by getUpdateData_id is overwritten, cycling through _id
 			// 1 to 50.
-			dataId = getUpdateData_id();
+			int dataId = getUpdateData_id();
 			if(dataId > 0)
 			{
 				updateDataInfo(dataId, id, lang, type, headword, 
@@ -361,12 +358,12 @@ public class DatabaseHelper {
 			{
 				// Text lookup works only for headwords with lang 0 and for sentences with lang 0
 				// or 3; anything else returns null.
-				if((vctype == HEADWORD)&&((lang == 0)))
+				if((vctype == HEADWORD)&&((lang == BestaPlayRealVoice.ENGLISH_LANGUAGE)))
 				{
 					filterText = SearchMethod.EnglishKeyWordFilter(text, 0);
 				}
-				else if((vctype == SENTENCE)&&((lang == 0)
-						||(lang == 3)))
+				else if((vctype == SENTENCE)&&((lang == BestaPlayRealVoice.ENGLISH_LANGUAGE)
+						||(lang == BestaPlayRealVoice.JAPANESE_LANGUAGE)))
 				{
 					filterText = SentenceVoice.FilterStringForVoice(text, lang);
 				}

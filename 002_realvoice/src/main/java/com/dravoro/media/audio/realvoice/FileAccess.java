@@ -431,9 +431,7 @@ public class FileAccess{
 	
 	public boolean Verify(String path)
 	{
-	    boolean ret = true;
-		
-		return ret;
+		return true;
 	}
 	
 	public void SkipBytes(int count)

@@ -285,8 +285,7 @@ public class TTSPronounce
 			// This flag lets TTSPlayEnd unbind exactly once. It is cleared after unbinding.
 			isBindService = true;
 			Log.i("TTSPronounce","before startService");
-			ComponentName componentName  = null;
-			componentName = mcontext.startService(ttsIntent);
+			ComponentName componentName = mcontext.startService(ttsIntent);
 			if (componentName == null) {
 				ret = -1;
 				Log.e("TTSPronounce", "componentName == null, can't start TTS service");
